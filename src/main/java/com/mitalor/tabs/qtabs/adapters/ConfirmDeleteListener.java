@@ -1,0 +1,31 @@
+package com.mitalor.tabs.qtabs.adapters;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.mitalor.tabs.qtabs.AnalyticsLogger;
+import com.mitalor.tabs.qtabs.helpers.OfflineSongsDbHelper;
+
+/**
+ * Runs only on the positive button. The song is deleted from the database first, then removed from
+ * the adapter's list at the index captured at bind time.
+ */
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+    final DeleteClickListener deleteListener;
+    final View view;
+
+    ConfirmDeleteListener(final DeleteClickListener deleteListener, final View view) {
+        this.deleteListener = deleteListener;
+        this.view = view;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // A new database helper is created for each confirmed deletion and kept on the adapter.
+        deleteListener.adapter.localStore = new OfflineSongsDbHelper(view.getContext());
+        deleteListener.adapter.localStore.deleteSong(deleteListener.song);
+        deleteListener.adapter.songs.remove(deleteListener.position);
+        deleteListener.adapter.d(deleteListener.position);
+        AnalyticsLogger.logEvent("LOCAL_SONGS_REMOVE_DELETED", deleteListener.logParams);
+    }
+}

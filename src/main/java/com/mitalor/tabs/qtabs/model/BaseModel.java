@@ -1,0 +1,7 @@
+package com.mitalor.tabs.qtabs.model;
+
+/**
+ * Base Model Class.
+ */
+public class BaseModel {
+}
