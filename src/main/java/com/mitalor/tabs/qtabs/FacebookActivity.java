@@ -18,7 +18,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.j_2;
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
@@ -48,11 +49,11 @@ public class FacebookActivity extends AppCompatActivity {
     public FacebookActivity() {
 
         Arrays.asList("public_profile", "email", "user_birthday", "user_friends");
-        j_2.a(true);
-        j_2.c();
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.fullyInitialize();
         // Login state is read once here at construction; isFacebookLoggedOut() re-reads it, so use
         // that rather than this field when the session may have changed.
-        loggedOut = com.facebook.a_2.n() == null;
+        loggedOut = AccessToken.getCurrentAccessToken() == null;
 
         // The branches are keyed on loggedOut being true, so the "LOGGED" log and event fire when
         // no session object exists; keep this in mind before relying on these events.
@@ -70,12 +71,12 @@ public class FacebookActivity extends AppCompatActivity {
      * Throws NullPointerException when no session exists; check isFacebookLoggedOut() first.
      */
     public String getAccessToken() {
-        String accessToken = com.facebook.a_2.n().i();
+        String accessToken = AccessToken.getCurrentAccessToken().getToken();
         return accessToken;
     }
 
     public boolean isFacebookLoggedOut() {
-        loggedOut = com.facebook.a_2.n() == null;
+        loggedOut = AccessToken.getCurrentAccessToken() == null;
         return loggedOut;
     }
 
@@ -98,13 +99,13 @@ public class FacebookActivity extends AppCompatActivity {
         appContext = getApplicationContext();
 
         // Amplitude
-        AmplitudeClient amplitudeClient = Amplitude.a();
+        AmplitudeClient amplitudeClient = Amplitude.getInstance();
         amplitudeClient.initialize(this, "YOUR_AMPLITUDE_API_KEY");
         amplitudeClient.enableForegroundTracking(this.getApplication());
 
 
         // Callback initialization
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         cancelButton = (Button) findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,7 +124,7 @@ public class FacebookActivity extends AppCompatActivity {
 
                 // The Graph response arrives later in onCompleted; the user is built and saved
                 // only there, so nothing is in prefs until then.
-                GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest graphRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
 
@@ -136,7 +137,7 @@ public class FacebookActivity extends AppCompatActivity {
                         userManager.saveUserToPrefs(appContext, user);
 
                         // Amplitude
-                        Amplitude.a().b(user.id);
+                        Amplitude.getInstance().setUserId(user.id);
                         JSONObject userAmp = new JSONObject();
                         // A JSONException from any put leaves the later fields unset; the event
                         // below is still logged and the screen still closes.
@@ -167,7 +168,7 @@ public class FacebookActivity extends AppCompatActivity {
                 // Requested fields; createUserFromFacebook reads its data from this response.
                 parameters.putString("fields", "id, name, email, gender, birthday, picture");
                 graphRequest.setParameters(parameters);
-                graphRequest.b();
+                graphRequest.executeAsync();
             }
 
             @Override
@@ -205,7 +206,7 @@ public class FacebookActivity extends AppCompatActivity {
         try {
             AnalyticsLogger.logEvent("FACEBOOK_LOGOUT");
             clearUserData(appContext);
-            LoginManager.b().a();
+            LoginManager.getInstance().logOut();
         } catch (Exception e) {
             Log.e("FacebookActivity", "Error trying to logout: " + e.getMessage());
         }

@@ -87,7 +87,7 @@ public class LettersListFragment extends Fragment {
         LettersAdapter lettersAdapter = new LettersAdapter(items);
         recyclerView.setAdapter(lettersAdapter);
 
-        recyclerView.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -109,11 +109,11 @@ public class LettersListFragment extends Fragment {
                 args.putString("letter", letter);
                 frg.setArguments(args);
 
-                FragmentTransaction ft = getActivity().e().a();
-                ft.a(R.id.flContent, frg);
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.flContent, frg);
                 // Added to the back stack, so Back returns to this letter grid.
-                ft.a((String) null);
-                ft.a();
+                ft.addToBackStack((String) null);
+                ft.commit();
             }
         }));
 

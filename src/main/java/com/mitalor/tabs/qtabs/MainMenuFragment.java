@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.k;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.google.gson.Gson;
 import com.mitalor.tabs.qtabs.adapters.BannerAdapter;
@@ -132,8 +132,8 @@ public class MainMenuFragment extends Fragment {
 
         // Snap helper plus the horizontal layout manager makes the banner list move one page at a
         // time.
-        k snapHelper = new k();
-        snapHelper.a(recyclerView); // Para HORIZONTAL
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        snapHelper.attachToRecyclerView(recyclerView); // Para HORIZONTAL
 
         mLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
 

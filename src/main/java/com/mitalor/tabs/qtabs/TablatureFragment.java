@@ -394,7 +394,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
 
         // Starts from the saved font preference with a default of 18; a local song's stored size
         // overrides it below.
-        fontSize = PrefsHelper.getInt(getContext(), "tab_font_size", 18);
+        fontSize = PrefsHelper.getInt2(getContext(), "tab_font_size", 18);
 
         // Instantiation
         songDb = new OfflineSongsDbHelper(getActivity());
@@ -466,7 +466,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         }
 
         // Onboarding is shown once. The flag is set right after, so later opens skip it.
-        if(!PrefsHelper.getBoolean(getContext(), "user_guide_tablatures")) {
+        if(!PrefsHelper.getBoolean2(getContext(), "user_guide_tablatures")) {
             ArrayList layouts = new ArrayList<Integer>();
             layouts.add(R.layout.guide_double_tap);
             layouts.add(R.layout.guide_tabbar_use);
@@ -745,7 +745,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         showTablature(songTitle, artistName, tabbed);
         // Analytics
         AnalyticsHelper.logScreen(getActivity(), songTitle, TAG);
-        AnalyticsHelper.logContentView(TAG, artistName, getId());
+        AnalyticsHelper.logContentView2(TAG, artistName, getId());
 
     }
 
@@ -763,9 +763,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
                 for (int i = 0; i < toolbar.getChildCount(); i++) {
                     View v = toolbar.getChildAt(i);
                     // The match is on the exact runtime class name of the toolbar's child views.
-                    // Title views whose class name differs from this string are skipped, and no
-                    // click listener is attached to them.
-                    if ("android.support.v7.widget.AppCompatTextView".equals(v.getClass().getName())) {
+                    if ("androidx.appcompat.widget.AppCompatTextView".equals(v.getClass().getName())) {
                         AppCompatTextView tv = (AppCompatTextView) v;
                         // Only the children whose text equals the title or subtitle just set get
                         // the listener that opens the artist's song list.

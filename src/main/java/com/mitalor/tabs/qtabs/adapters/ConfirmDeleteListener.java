@@ -25,7 +25,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         deleteListener.adapter.localStore = new OfflineSongsDbHelper(view.getContext());
         deleteListener.adapter.localStore.deleteSong(deleteListener.song);
         deleteListener.adapter.songs.remove(deleteListener.position);
-        deleteListener.adapter.d(deleteListener.position);
+        deleteListener.adapter.notifyItemRemoved(deleteListener.position);
         AnalyticsLogger.logEvent("LOCAL_SONGS_REMOVE_DELETED", deleteListener.logParams);
     }
 }

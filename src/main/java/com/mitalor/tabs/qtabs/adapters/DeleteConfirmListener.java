@@ -31,7 +31,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // The captured position can be stale after earlier removals, removing the wrong row or
         // throwing.
         songDeleteListener.adapter.songs.remove(songDeleteListener.position);
-        songDeleteListener.adapter.d(songDeleteListener.position);
+        songDeleteListener.adapter.notifyItemRemoved(songDeleteListener.position);
 
         AnalyticsLogger.logEvent("PLAYLIST_SONGS_REMOVE_DELETED_OK", songDeleteListener.adapter.analyticsParams);
     }

@@ -33,7 +33,7 @@ class PlaylistDeleteConfirmListener implements DialogInterface.OnClickListener {
 
         // Removing by the bind-time position can hit the wrong item after an earlier delete.
         playlistDeleteListener.adapter.playlists.remove(playlistDeleteListener.position);
-        playlistDeleteListener.adapter.d(playlistDeleteListener.position);
+        playlistDeleteListener.adapter.notifyItemRemoved(playlistDeleteListener.position);
 
         AnalyticsLogger.logEvent("PLAYLIST_REMOVE_DELETED_OK", playlistDeleteListener.adapter.analyticsParams);
     }

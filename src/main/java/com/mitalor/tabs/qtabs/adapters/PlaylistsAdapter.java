@@ -102,13 +102,13 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
                 FragmentTransaction ft;
 
-                ft = ((MainActivity) activity).e().a();
+                ft = ((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 
-                ft.a(R.id.flContent, fragment1);
+                ft.add(R.id.flContent, fragment1);
 
                 // Uses the same back stack name as the tablature screen.
-                ft.a("tablature_backstack");
-                ft.a();
+                ft.addToBackStack("tablature_backstack");
+                ft.commit();
 
 
             }

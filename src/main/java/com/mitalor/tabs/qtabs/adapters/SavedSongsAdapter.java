@@ -77,10 +77,10 @@ public class SavedSongsAdapter extends RecyclerView.Adapter<SavedSongsAdapter.Lo
                 bundle.putBoolean("isLocalSong", true);
                 bundle.putString("tab_id", songId.toString());
                 fragment.setArguments(bundle);
-                FragmentTransaction fragmentTransaction = ((MainActivity) SavedSongsAdapter.this.context).e().a();
-                fragmentTransaction.a(R.id.flContent, fragment);
-                fragmentTransaction.a("main");
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = ((MainActivity) SavedSongsAdapter.this.context).getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.flContent, fragment);
+                fragmentTransaction.addToBackStack("main");
+                fragmentTransaction.commit();
             }
         };
         holder.titleView.setOnClickListener(clickListener);

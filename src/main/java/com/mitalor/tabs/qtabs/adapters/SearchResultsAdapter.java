@@ -94,10 +94,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     bundle.putString("artist_image", artist_image);
                     fragment.setArguments(bundle);
 
-                    FragmentTransaction fragmentTransaction = ((MainActivity) SearchResultsAdapter.this.activity).e().a();
-                    fragmentTransaction.a(R.id.flContent, fragment);
-                    fragmentTransaction.a("main");
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = ((MainActivity) SearchResultsAdapter.this.activity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.flContent, fragment);
+                    fragmentTransaction.addToBackStack("main");
+                    fragmentTransaction.commit();
                 }
             };
 
@@ -166,10 +166,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                     bundle.putString("tab_id", songId.toString());
                     bundle.putBoolean("isFavorited", favorited);
                     fragment.setArguments(bundle);
-                    FragmentTransaction fragmentTransaction = ((MainActivity) SearchResultsAdapter.this.activity).e().a();
-                    fragmentTransaction.a(R.id.flContent, fragment);
-                    fragmentTransaction.a("main");
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = ((MainActivity) SearchResultsAdapter.this.activity).getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.add(R.id.flContent, fragment);
+                    fragmentTransaction.addToBackStack("main");
+                    fragmentTransaction.commit();
                 }
             };
             holder.titleView.setOnClickListener(songClickListener);
@@ -182,7 +182,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         // picture.
         if (imageThumb != null) {
             Log.d("IMAGE", imageThumb);
-            Picasso.b().load(imageThumb).into(holder.imageView);
+            Picasso.get().load(imageThumb).into(holder.imageView);
         } else {
             holder.imageView.setImageResource(R.drawable.item_image_default);
         }

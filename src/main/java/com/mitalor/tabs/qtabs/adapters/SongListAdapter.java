@@ -65,7 +65,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
         holder.titleView.setText(title);
         if (image != null) {
-            Picasso.b().load(image).into(holder.imageView);
+            Picasso.get().load(image).into(holder.imageView);
         } else {
             holder.imageView.setImageResource(R.drawable.item_image_default);
         }
@@ -126,7 +126,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                             if (removeOnUnfavorite) {
                                 // Uses the position captured when this row was bound.
                                 songs.remove(position);
-                                d(position);
+                                notifyItemRemoved(position);
 
                                 AnalyticsLogger.logEvent("FAVORITES_SONG_REMOVE", logParamsConst);
                             }

@@ -89,7 +89,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
         // Removes from the backing list before notifying so the count matches what the view
         // expects.
         this.songs.remove(position);
-        d(position);
+        notifyItemRemoved(position);
         Log.d("'DRAG", "dismiss");
     }
 
@@ -110,12 +110,10 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
         Log.d("'DRAG", "move");
-        // Removing first shifts later items down, so a forward move inserts one index earlier; 2
-        // to 5 inserts at 4.
         Song song = this.songs.remove(fromPosition);
 
-        this.songs.add(toPosition > fromPosition ? toPosition - 1 : toPosition, song);
-        b(fromPosition, toPosition);
+        this.songs.add(toPosition, song);
+        notifyItemMoved(fromPosition, toPosition);
 
         playlistSong.song_id = song.id;
         playlistSong.playlist_id = this.playlist.id;
@@ -287,12 +285,12 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
                 FragmentTransaction ft;
 
-                ft = ((MainActivity) activity).e().a();
+                ft = ((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 
-                ft.a( R.id.flContent, fragment1);
+                ft.add( R.id.flContent, fragment1);
                 // Added to the back stack so back returns to this list.
-                ft.a("tablature_backstack");
-                ft.a();
+                ft.addToBackStack("tablature_backstack");
+                ft.commit();
 
             }
         };

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Holds user and preference helpers through one shared instance, plus static view and animation
  * helpers.
  */
-public class AppHelper extends androidx.appcompat.app.e_2 {
+public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
 
 
     private static final AppHelper instance = new AppHelper();
@@ -116,7 +116,7 @@ public class AppHelper extends androidx.appcompat.app.e_2 {
 
     public String getLocalhostUrl(){
         Integer.parseInt("82");
-        String host = "http://songhost.example";
+        String host = System.getProperty("qtabs.host", "http://songhost.example");
         host= host.replace("http://","");
         String URI = "http://" + host;
         Log.d("Hlp/getUrlLocalhost","URI TO CONNECT "+  URI);
@@ -133,7 +133,7 @@ public class AppHelper extends androidx.appcompat.app.e_2 {
     public User updateUserOnServer(Context context, User user){
 
         Log.i("Helpers/updtUserDataSvr", "User: " + (user != null ? user.id : null));
-        String device_token = FirebaseInstanceId.j().b();
+        String device_token = FirebaseInstanceId.getInstance().getToken();
 
         if(device_token!="undefined" && device_token!=null) {
             Log.i("Hlp/updateUserDataServ", "device token received");
@@ -234,7 +234,7 @@ public class AppHelper extends androidx.appcompat.app.e_2 {
      * cannot be parsed.
      */
     public static JSONObject toJsonObject(BaseModel model) {
-        com.google.gson.j_2 element = new com.google.gson.m().a(new Gson().toJson(model)).d();
+        com.google.gson.JsonObject element = new com.google.gson.JsonParser().parse(new Gson().toJson(model)).getAsJsonObject();
         try {
             return new JSONObject(element.toString());
         } catch (JSONException e) {

@@ -54,14 +54,14 @@ public class PlaylistDialog {
         nameInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_CLASS_TEXT);
         // Names are cut to 30 characters while typing.
         nameInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(30)});
-        nameInput.setTextColor(b.g.e.a_2.a(mContext, R.color.chrome_grey));
-        nameInput.setHintTextColor(b.g.e.a_2.a(mContext, R.color.grey_trans));
+        nameInput.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.chrome_grey));
+        nameInput.setHintTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.grey_trans));
         layout.addView(nameInput);
 
         final Switch publicSwitch = new Switch(mContext);
         publicSwitch.setHint(mContext.getResources().getString(R.string.pdialog_add_playlist_public));
-        publicSwitch.setHintTextColor(b.g.e.a_2.a(mContext, R.color.grey_trans));
-        publicSwitch.setTextColor(b.g.e.a_2.a(mContext, R.color.chrome_grey));
+        publicSwitch.setHintTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.grey_trans));
+        publicSwitch.setTextColor(androidx.core.content.ContextCompat.getColor(mContext, R.color.chrome_grey));
         publicSwitch.setText(mContext.getResources().getString(R.string.pdialog_add_playlist_public));
         publicSwitch.setGravity(Gravity.RIGHT);
         publicSwitch.setPadding(0,20,0,20);

@@ -1,11 +1,12 @@
 package com.mitalor.tabs.qtabs.helpers;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Lets list items be dragged up or down and swiped either way, reporting to the listener.
  */
-public class SwipeMoveCallback extends androidx.recyclerview.widget.f_2.f_3 {
+public class SwipeMoveCallback extends ItemTouchHelper.Callback {
 
     private final ItemMoveListener listener;
 
@@ -15,7 +16,7 @@ public class SwipeMoveCallback extends androidx.recyclerview.widget.f_2.f_3 {
     }
 
     @Override
-    public void a(RecyclerView.d0 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // any state other than idle (0) means the item was picked up
         if (actionState != 0) {
             // View holders used with this callback must implement ItemTouchViewHolder or this cast
@@ -23,48 +24,48 @@ public class SwipeMoveCallback extends androidx.recyclerview.widget.f_2.f_3 {
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
             itemViewHolder.onItemSelected();
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView,
-                        RecyclerView.d0 source,
-                        RecyclerView.d0 target) {
+    public boolean onMove(RecyclerView recyclerView,
+                        RecyclerView.ViewHolder source,
+                        RecyclerView.ViewHolder target) {
         // A move is refused between items of different view types.
-        if (source.j() != target.j()) {
+        if (source.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        listener.onItemMoved(source.h(), target.h());
+        listener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void b(RecyclerView.d0 viewHolder, int direction) {
-        listener.onItemSwiped(viewHolder.h());
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 
     @Override
-    public int c(RecyclerView recyclerView,
-                  RecyclerView.d0 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView,
+                  RecyclerView.ViewHolder viewHolder) {
         // 3 combines the up and down flags, 48 the start and end flags.
         final int dragFlags = 3; // up | down
         final int swipeFlags = 48; // start | end
-        return androidx.recyclerview.widget.f_2.f_3.d(dragFlags, swipeFlags);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
-        super.a(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
         // Lets the view holder undo its selected look once the drag or swipe ends.
         itemViewHolder.onItemClear();

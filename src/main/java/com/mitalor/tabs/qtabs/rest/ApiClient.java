@@ -33,12 +33,12 @@ public class ApiClient {
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 
         // Timeouts in seconds
-        httpClient.a(20L, TimeUnit.SECONDS);
-        httpClient.c(20L, TimeUnit.SECONDS);
-        httpClient.b(30L, TimeUnit.SECONDS);
+        httpClient.connectTimeout(20L, TimeUnit.SECONDS);
+        httpClient.writeTimeout(20L, TimeUnit.SECONDS);
+        httpClient.readTimeout(30L, TimeUnit.SECONDS);
 
         // BASIC logging writes only request and response lines, not headers or bodies.
-        httpClient.a(logInterceptor);
+        httpClient.addInterceptor(logInterceptor);
 
         okHttpClient = httpClient.build();
 

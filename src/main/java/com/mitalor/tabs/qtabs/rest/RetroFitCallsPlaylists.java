@@ -55,7 +55,7 @@ public class RetroFitCallsPlaylists {
         if (device_token.device_token == null || (device_token.device_token).equals("undefined")) {
             // The result is only assigned in memory here; nothing in this class writes it back to
             // storage.
-            device_token.device_token = (FirebaseInstanceId.j().b());
+            device_token.device_token = (FirebaseInstanceId.getInstance().getToken());
             Log.i(TAG, "Token recreated :: "+device_token.device_token);
         }
 
