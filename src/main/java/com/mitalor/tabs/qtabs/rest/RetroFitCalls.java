@@ -804,6 +804,8 @@ public class RetroFitCalls {
                 if (response.isSuccessful()) {
                     ServerSettingsResponse settings = response.body();
                     splashActivity.checkForceUpdate(settings);
+                } else {
+                    splashActivity.checkForceUpdate(new ServerSettingsResponse());
                 }
 
             }
