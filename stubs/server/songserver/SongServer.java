@@ -143,7 +143,6 @@ public class SongServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         int code = 200;
-        JsonElement out;
         String type = "application/json; charset=utf-8";
         byte[] bytes;
         try {
@@ -163,7 +162,7 @@ public class SongServer {
                         body = parsed.getAsJsonObject();
                     }
                 }
-                out = route(ex.getRequestMethod(), seg, ex.getRequestHeaders().getFirst("Authorization"),
+                JsonElement out = route(ex.getRequestMethod(), seg, ex.getRequestHeaders().getFirst("Authorization"),
                         body == null ? new JsonObject() : body);
                 bytes = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
             }
