@@ -1,8 +1,6 @@
 package com.mitalor.tabs.qtabs;
 
-import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +19,6 @@ import com.mitalor.tabs.qtabs.rest.RetroFitCalls;
 import com.mitalor.tabs.qtabs.rest.models.ArtistsResponse;
 import com.qtabs.tabs.qtabs.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -94,13 +91,7 @@ public class ArtistsListFragment extends Fragment {
     }
 
     private List<Artist> keptArtists() {
-        try {
-            return new ArtistsDbHelper(getActivity()).getArtistsByLetter(letter);
-        } catch (SQLiteException e) {
-            // The table is made with the first list from the server.
-            Log.e(TAG + "/keptArtists", "No kept list: " + e.getMessage());
-            return new ArrayList<>();
-        }
+        return new ArtistsDbHelper(getActivity()).getArtistsByLetter(letter);
     }
 
     private void showArtists(List<Artist> artists) {

@@ -1,8 +1,6 @@
 package com.mitalor.tabs.qtabs;
 
-import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import com.mitalor.tabs.qtabs.rest.models.TablaturesByArtistResponse;
 import com.qtabs.tabs.qtabs.R;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -86,13 +83,7 @@ public class SongsListFragment extends Fragment {
     }
 
     private List<Song> keptSongs() {
-        try {
-            return new SongListDbHelper(getActivity()).getSongsByArtistId(artistId);
-        } catch (SQLiteException e) {
-            // The table is made with the first list from the server.
-            Log.e(TAG + "/keptSongs", "No kept list: " + e.getMessage());
-            return new ArrayList<>();
-        }
+        return new SongListDbHelper(getActivity()).getSongsByArtistId(artistId);
     }
 
     private void showSongs(List<Song> songs) {

@@ -8,8 +8,10 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.mitalor.tabs.qtabs.helpers.ArtistsDbHelper;
 import com.mitalor.tabs.qtabs.helpers.OfflineSongsDbHelper;
 import com.mitalor.tabs.qtabs.helpers.PlaylistsDbHelper;
+import com.mitalor.tabs.qtabs.helpers.SongListDbHelper;
 import com.mitalor.tabs.qtabs.rest.RetroFitCalls;
 import com.mitalor.tabs.qtabs.rest.RetroFitCallsPlaylists;
 import com.mitalor.tabs.qtabs.rest.models.ServerSettingsResponse;
@@ -29,6 +31,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // The helpers share one database file, so each table is made here before any screen uses it.
         new OfflineSongsDbHelper(this).recreateTable();
+        new ArtistsDbHelper(this).clearArtists();
+        new SongListDbHelper(this).resetTable();
         PlaylistsDbHelper playlistsDbHelper = new PlaylistsDbHelper(this);
         playlistsDbHelper.clearPlaylists();
         new RetroFitCallsPlaylists(this).getPlaylistsFromSplash(playlistsDbHelper);
