@@ -729,13 +729,13 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         setSongModelToVar(song);
         // A stored speed updates both the label and the helper; without one the helper keeps its
         // current speed.
-        if(song.getSpeed() != null) {
+        if(song.speed != null) {
             String scrollSpeed = song.getSpeed().toString();
             ivSliderSpeed.setText(scrollSpeed);
             th.setScrollSpeed(song.getSpeed());
         }
 
-        if(song.getFontSize() != null) {
+        if(song.fontSize != null) {
             fontSize = song.getFontSize();
         } else {
             mySong.setFontSize(fontSize);
