@@ -755,6 +755,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         // dialog is still hidden.
         if(songTitle != null && tab != null) {
             if(textViewTabs != null) {
+                song_name = songTitle;
                 attachTabbarFunction();
                 toolbar.setTitle(songTitle);
                 toolbar.setSubtitle(artistName);

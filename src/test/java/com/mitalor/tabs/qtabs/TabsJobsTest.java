@@ -103,6 +103,7 @@ public class TabsJobsTest extends AppTest {
         tabBarItem(bar, 3);
         bar.getChildAt(2).performClick();
         assertEquals(Arrays.asList("A#m", "C#", "G#", "D#", "A#m", "C#", "G#", "F"), chords(text));
+        assertEquals("Morning Light", main.getTitle().toString());
         bar.getChildAt(0).performClick();
         assertEquals(Arrays.asList("Am", "C", "G", "D", "Am", "C", "G", "E"), chords(text));
         tabBarItem(bar, 4);
