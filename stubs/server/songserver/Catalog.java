@@ -1,3 +1,4 @@
+// Part of the replacement of the app's song server: the made-up catalog read from catalog.json.
 package songserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Replacement of the app's song server, which can't be had here: see the class comment below.
 package songserver;
 
 import com.google.gson.Gson;
