@@ -142,14 +142,18 @@ public class ScreensJobsTest extends AppTest {
         assertTrue(until(() -> tabText().contains("Paper boats")));
         toolbar().getMenu().performIdentifierAction(R.id.action_save_local, 0);
         assertEquals("Song saved on this device", ShadowToast.getTextOfLatestToast());
+        main.openSongDeepLink("11");
+        assertTrue(until(() -> tabText().contains("Morning light")));
+        toolbar().getMenu().performIdentifierAction(R.id.action_save_local, 0);
 
+        main.onBackPressed();
         main.onBackPressed();
         tap(main.findViewById(R.id.localSavedBtn));
         RecyclerView saved = list(SavedSongsLocalFragment.class, R.id.my_recycler_view);
-        assertTrue(until(() -> screenText(saved).equals("Paper Boats\nBlue Harbor\n")));
+        assertTrue(until(() -> screenText(saved).equals("Morning Light\nAmber Road\nPaper Boats\nBlue Harbor\n")));
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        tap(row(saved, 0).findViewById(R.id.tvName));
+        tap(row(saved, 1).findViewById(R.id.tvName));
         assertTrue(tabText().contains("Paper boats on a Sunday"));
         ViewGroup bar = shown().getView().findViewById(R.id.foldingTabBarView);
         // the main button unfolds the bar, an item picks its page (0 speed, 1 font), then "less" / "more"
@@ -165,10 +169,11 @@ public class ScreensJobsTest extends AppTest {
 
         main.onBackPressed();
         RecyclerView again = list(SavedSongsLocalFragment.class, R.id.my_recycler_view);
-        tap(row(again, 0).findViewById(R.id.delete_song_local));
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(until(() -> screenText(again).isEmpty()));
+        for (String left : new String[] {"Paper Boats\nBlue Harbor\n", ""}) {
+            tap(row(again, 0).findViewById(R.id.delete_song_local));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(until(() -> screenText(again).equals(left)));
+        }
         assertTrue(new OfflineSongsDbHelper(context).getAllSongs().isEmpty());
     }
 

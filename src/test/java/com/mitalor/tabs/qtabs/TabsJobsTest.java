@@ -172,6 +172,7 @@ public class TabsJobsTest extends AppTest {
         tap(inRow(main, R.id.my_recycler_view, "Salt and Pine", R.id.delete_song));
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(AppHost.waitFor(() -> list.songs.equals(Collections.singletonList(11)), WAIT));
+        assertTrue(shows(main, PlaylistSongsFragment.class, "Morning Light") && !AppHost.screenText(songs).contains("Salt and Pine"));
 
         menu(main, R.id.action_share);
         String link = shared(main);

@@ -8,7 +8,7 @@ import com.mitalor.tabs.qtabs.helpers.OfflineSongsDbHelper;
 
 /**
  * Runs only on the positive button. The song is deleted from the database first, then removed from
- * the adapter's list at the index captured at bind time.
+ * the adapter's list at its current index.
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     final DeleteClickListener deleteListener;
@@ -24,8 +24,9 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
         // A new database helper is created for each confirmed deletion and kept on the adapter.
         deleteListener.adapter.localStore = new OfflineSongsDbHelper(view.getContext());
         deleteListener.adapter.localStore.deleteSong(deleteListener.song);
-        deleteListener.adapter.songs.remove(deleteListener.position);
-        deleteListener.adapter.notifyItemRemoved(deleteListener.position);
+        int index = deleteListener.adapter.songs.indexOf(deleteListener.song);
+        deleteListener.adapter.songs.remove(index);
+        deleteListener.adapter.notifyItemRemoved(index);
         AnalyticsLogger.logEvent("LOCAL_SONGS_REMOVE_DELETED", deleteListener.logParams);
     }
 }

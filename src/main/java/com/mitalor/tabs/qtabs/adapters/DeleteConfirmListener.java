@@ -28,10 +28,12 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
         // The server request is not awaited, so the row disappears even if it later fails.
         callsPlaylists.removeFromPlaylist(context, songDeleteListener.songId, songDeleteListener.adapter.playlist);
 
-        // The captured position can be stale after earlier removals, removing the wrong row or
-        // throwing.
-        songDeleteListener.adapter.songs.remove(songDeleteListener.position);
-        songDeleteListener.adapter.notifyItemRemoved(songDeleteListener.position);
+        int index = 0;
+        while (!songDeleteListener.songId.equals(songDeleteListener.adapter.songs.get(index).getId())) {
+            index++;
+        }
+        songDeleteListener.adapter.songs.remove(index);
+        songDeleteListener.adapter.notifyItemRemoved(index);
 
         AnalyticsLogger.logEvent("PLAYLIST_SONGS_REMOVE_DELETED_OK", songDeleteListener.adapter.analyticsParams);
     }

@@ -31,9 +31,9 @@ class PlaylistDeleteConfirmListener implements DialogInterface.OnClickListener {
 
         new RetroFitCallsPlaylists(playlistDeleteListener.adapter.activity).removePlaylist(playlistDeleteListener.adapter.activity.getApplicationContext(), playlistDeleteListener.playlist.id);
 
-        // Removing by the bind-time position can hit the wrong item after an earlier delete.
-        playlistDeleteListener.adapter.playlists.remove(playlistDeleteListener.position);
-        playlistDeleteListener.adapter.notifyItemRemoved(playlistDeleteListener.position);
+        int index = playlistDeleteListener.adapter.playlists.indexOf(playlistDeleteListener.playlist);
+        playlistDeleteListener.adapter.playlists.remove(index);
+        playlistDeleteListener.adapter.notifyItemRemoved(index);
 
         AnalyticsLogger.logEvent("PLAYLIST_REMOVE_DELETED_OK", playlistDeleteListener.adapter.analyticsParams);
     }

@@ -114,7 +114,6 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
             }
         };
 
-        // Position is captured at bind; earlier deletions can make it stale.
         holder.deleteButton.setOnClickListener(new PlaylistDeleteListener(this, playlist, position));
 
 

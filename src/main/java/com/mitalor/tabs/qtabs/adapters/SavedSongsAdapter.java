@@ -60,8 +60,6 @@ public class SavedSongsAdapter extends RecyclerView.Adapter<SavedSongsAdapter.Lo
             logParams.put("song_name", song.getSongName());
         } catch (JSONException e) {}
         final JSONObject logParamsConst = logParams;
-        // The position is captured now. The confirmed deletion later removes from songs at this
-        // index.
         holder.deleteButton.setOnClickListener(new DeleteClickListener(this, logParamsConst, song, position));
 
         View.OnClickListener clickListener = new View.OnClickListener() {

@@ -124,9 +124,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                             favorited = false;
 
                             if (removeOnUnfavorite) {
-                                // Uses the position captured when this row was bound.
-                                songs.remove(position);
-                                notifyItemRemoved(position);
+                                int index = songs.indexOf(song);
+                                songs.remove(index);
+                                notifyItemRemoved(index);
 
                                 AnalyticsLogger.logEvent("FAVORITES_SONG_REMOVE", logParamsConst);
                             }

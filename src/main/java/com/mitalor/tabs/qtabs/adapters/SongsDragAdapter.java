@@ -207,8 +207,6 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
         }
 
-        // The position is captured at bind time; after an earlier removal it can point at a
-        // different song.
         holder.deleteButton.setOnClickListener(new SongDeleteListener(SongsDragAdapter.this, songId, position));
 
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
