@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
         String link = data.toString();
         String protocol = getString(R.string.web_protocol);
         List<String> segments = data.getPathSegments();
-        if (link.startsWith(protocol + getString(R.string.deeplinks_prefix))) {
+        if (link.startsWith(protocol + getString(R.string.deeplinks_prefix)) && AppHelper.isNumeric(data.getLastPathSegment())) {
             openSongDeepLink(data.getLastPathSegment());
         } else if (link.startsWith(protocol + getString(R.string.deeplinks_uri) + getString(R.string.deeplinks_prefix_playlist))) {
             Bundle args = new Bundle();

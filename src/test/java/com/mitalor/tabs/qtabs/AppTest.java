@@ -9,11 +9,15 @@ import com.mitalor.tabs.qtabs.helpers.PrefsHelper;
 import com.mitalor.tabs.qtabs.rest.models.User;
 import com.qtabs.tabs.qtabs.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import songserver.SongServer;
 
@@ -37,6 +41,14 @@ public abstract class AppTest {
         User.removeInstance();
         AccessToken.setCurrentAccessToken(null);
         SongServer.setForceUpdate(false);
+    }
+
+    /** Amplitude keeps its database per process; the next test's app start opens its own. */
+    @After
+    public void forgetAmplitudeDatabase() throws Exception {
+        Field instances = Class.forName("com.amplitude.api.DatabaseHelper").getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
     }
 
     /** Starts the app from its launcher, with the one-off playlists popup already seen. */

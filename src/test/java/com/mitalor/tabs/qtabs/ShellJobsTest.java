@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -29,13 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -65,16 +64,6 @@ public class ShellJobsTest extends AppTest {
 
     private static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    // Amplitude caches its client and database per process; a new test has a new data folder.
-    private static void freshAmplitude() throws Exception {
-        for (String cls : new String[]{"com.amplitude.api.Amplitude", "com.amplitude.api.DatabaseHelper"}) {
-            Field instances = Class.forName(cls).getDeclaredField("instances");
-            instances.setAccessible(true);
-            ((Map<?, ?>) instances.get(null)).clear();
-        }
-        Amplitude.getInstance().setOffline(true);
     }
 
     private List<String> amplitudeEvents() {
@@ -124,6 +113,9 @@ public class ShellJobsTest extends AppTest {
     @Test
     public void homeButtonsAndBannersOpenTheirScreens() throws Exception {
         MainActivity main = launch();
+        RecyclerView shown = main.findViewById(R.id.bannersRv);
+        assertTrue(AppHost.waitFor(() -> shown.findViewHolderForAdapterPosition(0) != null && ((ImageView) shown
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bannerImage)).getDrawable() != null, 10000));
         signIn();
         int[] buttons = {R.id.button1, R.id.button2, R.id.favorites_button, R.id.localSavedBtn};
         Class<?>[] screens = {LettersListFragment.class, SearchFragment.class, FavoritesFragment.class,
@@ -216,6 +208,9 @@ public class ShellJobsTest extends AppTest {
         assertTrue(shown(second) instanceof PlaylistSongsFragment);
         assertTrue(AppHost.waitFor(() -> AppHost.screenText(shown(second).getView()).contains("Paper Boats"), 10000));
 
+        MainActivity notANumber = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tabs.example/tab/abc")));
+        assertTrue(shown(notANumber) instanceof MainMenuFragment);
+
         MainActivity third = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tabs.example/blue-harbor/northern-wind")));
         assertTrue(AppHost.waitFor(() -> shown(third) instanceof TablatureFragment, 10000));
         assertEquals("22", shown(third).getArguments().getString("tab_id"));
@@ -230,8 +225,7 @@ public class ShellJobsTest extends AppTest {
 
     @Test
     public void packageBroadcastsAreLogged() throws Exception {
-        freshAmplitude();
-        Robolectric.buildActivity(FacebookActivity.class).setup();
+        launch();
         new PackageBroadcastReceiver().onReceive(context,
                 new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
         assertTrue(AppHost.waitFor(() -> amplitudeEvents().contains("RECEIVER_" + Intent.ACTION_PACKAGE_REMOVED)
@@ -242,7 +236,8 @@ public class ShellJobsTest extends AppTest {
     public void analyticsReachAmplitudeAndTheStandIns() throws Exception {
         MainActivity main = launch();
         assertEquals("MainMenuFragment", FirebaseAnalytics.getInstance(context).getCurrentScreen());
-        freshAmplitude();
+        tap(main.findViewById(R.id.button1));
+        assertTrue(AppHost.waitFor(() -> amplitudeEvents().contains("MAIN_MENU_ACTION_CLICK"), 10000));
         signIn();
         assertEquals("100000000000042", Crashlytics.getUserIdentifier());
         assertEquals("alex.sample@example.com", Crashlytics.getUserEmail());

@@ -2,6 +2,7 @@ package com.mitalor.tabs.qtabs.helpers;
 
 import android.app.Application;
 
+import com.amplitude.api.Amplitude;
 import com.crashlytics.android.Crashlytics;
 import com.qtabs.tabs.qtabs.R;
 
@@ -18,6 +19,9 @@ public class appWithCustomFont extends Application {
         super.onCreate();
 
         Fabric.with(this, new Crashlytics());
+
+        Amplitude.getInstance().initialize(this, "YOUR_AMPLITUDE_API_KEY");
+        Amplitude.getInstance().enableForegroundTracking(this);
 
         // The font path is relative to the assets folder.
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
