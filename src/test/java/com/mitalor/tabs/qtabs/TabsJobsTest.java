@@ -81,13 +81,7 @@ public class TabsJobsTest extends AppTest {
         text.performClick();
         text.performClick();
         assertEquals(R.drawable.ic_pause_white, shadowOf(play.getDrawable()).getCreatedFromResId());
-        Toolbar toolbar = main.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof TextView && "Morning Light".equals(((TextView) toolbar.getChildAt(i)).getText().toString())) {
-                tap(toolbar.getChildAt(i));
-            }
-        }
-        assertTrue(shows(main, SongsListFragment.class, "Salt and Pine"));
+        openArtistFromTitle(main, "Morning Light");
 
         // Tab bar children: 0 less, 1 main (unfolds), 2 more, 3-7 items 0-4; pages 0 speed, 1 font, 2 chords.
         TabBarView bar = tab.getView().findViewById(R.id.foldingTabBarView);
@@ -111,7 +105,7 @@ public class TabsJobsTest extends AppTest {
     }
 
     @Test
-    public void favoritesAreAddedFromTheTablatureListedAndRemovedByTheHeart() throws Exception {
+    public void favoritesAreAddedFromTheTablatureListedAndEachHeartTogglesItsOwnSong() throws Exception {
         PrefsHelper.setBoolean(context, "user_guide_tablatures", true);
         MainActivity main = launch();
         openSong(main, "11");
@@ -124,9 +118,17 @@ public class TabsJobsTest extends AppTest {
         assertTrue(AppHost.waitFor(() -> server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(11), WAIT));
         Navigator.openFavorites();
         assertTrue(shows(main, FavoritesFragment.class, "Morning Light"));
+        openSong(main, "11");
+        openArtistFromTitle(main, "Morning Light");
         tap(inRow(main, R.id.my_recycler_view, "Morning Light", R.id.ibAddFavorite));
         assertTrue(AppHost.waitFor(() -> !server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(11), WAIT));
-        assertFalse(AppHost.screenText(shown(main).getView()).contains("Morning Light"));
+        tap(inRow(main, R.id.my_recycler_view, "Salt and Pine", R.id.ibAddFavorite));
+        assertTrue(AppHost.waitFor(() -> server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(12), WAIT));
+        Navigator.openFavorites();
+        assertTrue(shows(main, FavoritesFragment.class, "Salt and Pine"));
+        tap(inRow(main, R.id.my_recycler_view, "Salt and Pine", R.id.ibAddFavorite));
+        assertTrue(AppHost.waitFor(() -> !server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(12), WAIT));
+        assertFalse(AppHost.screenText(shown(main).getView()).contains("Salt and Pine"));
     }
 
     @Test
@@ -218,6 +220,16 @@ public class TabsJobsTest extends AppTest {
         assertTrue(AppHost.waitFor(() -> shown(main) != before && shown(main) instanceof TablatureFragment
                 && shown(main).getView() != null && !chords(tabText((TablatureFragment) shown(main))).isEmpty(), WAIT));
         return (TablatureFragment) shown(main);
+    }
+
+    private static void openArtistFromTitle(MainActivity main, String title) {
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView && title.equals(((TextView) toolbar.getChildAt(i)).getText().toString())) {
+                tap(toolbar.getChildAt(i));
+            }
+        }
+        assertTrue(shows(main, SongsListFragment.class, "Salt and Pine"));
     }
 
     private static TextView tabText(TablatureFragment tab) {

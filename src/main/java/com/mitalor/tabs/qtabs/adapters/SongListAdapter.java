@@ -38,8 +38,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
     private List<Song> songs;
     private Activity activity;
     /**
-     * Holds the favorite state that updateFavoriteIcon draws. It is set from the song on every
-     * bind and flipped by the favorite button.
+     * Holds the favorite state that updateFavoriteIcon draws. It is set from the row's song on
+     * every bind and on each tap of its favorite button, which then flips it.
      */
     private Boolean favorited = false;
     AppHelper favoritesManager = AppHelper.getInstance();
@@ -107,6 +107,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
                         // The local state flips right after the request is issued, and the icon is
                         // redrawn below from the new value.
+                        favorited = song.isFavorited();
                         if(!favorited)
                         {
                             RetroFitCalls retroFitCalls = new RetroFitCalls(activity);
@@ -163,7 +164,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
                 Bundle bundle = new Bundle();
                 bundle.putString("tab_id", songId.toString());
-                bundle.putBoolean("isFavorited", favorited);
+                bundle.putBoolean("isFavorited", song.isFavorited());
                 MainActivity mainActivity = MainActivity.getInstance();
                 // Navigates through the MainActivity singleton rather than the activity given to
                 // the constructor.

@@ -72,8 +72,8 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
     private final DragStartListener dragListener;
 
     /**
-     * Shared across rows: each bind overwrites it, and click handlers read the current value, not
-     * the row's own.
+     * The state that updateFavoriteIcon draws, set from the row's song on each bind and on each tap
+     * of its favorite button.
      */
     private Boolean favorited = false;
 
@@ -220,6 +220,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
                         AddFavorite addFavorite = new AddFavorite(user.id, songId);
 
+                        favorited = song.isFavorited();
                         if (!favorited) {
                             new RetroFitCalls(activity).addToFavorites(activity.getApplicationContext(), addFavorite);
                             favorited = true;
@@ -274,7 +275,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
                 // songId must be non-null here or toString throws.
                 args.putString("tab_id", songId.toString());
 
-                args.putBoolean("isFavorited", favorited);
+                args.putBoolean("isFavorited", song.isFavorited());
 
                 Gson playlistGson = new Gson();
                 args.putString("from", playlistGson.toJson(playlist));
