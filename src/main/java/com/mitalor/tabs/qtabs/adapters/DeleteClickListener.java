@@ -18,13 +18,11 @@ class DeleteClickListener implements View.OnClickListener {
     final SavedSongsAdapter adapter;
     final JSONObject logParams;
     final Song song;
-    final int position;
 
-    DeleteClickListener(final SavedSongsAdapter adapter, final JSONObject logParams, final Song song, final int position) {
+    DeleteClickListener(final SavedSongsAdapter adapter, final JSONObject logParams, final Song song) {
         this.adapter = adapter;
         this.logParams = logParams;
         this.song = song;
-        this.position = position;
     }
 
     @Override

@@ -9,19 +9,16 @@ import com.mitalor.tabs.qtabs.model.Playlist;
 import com.qtabs.tabs.qtabs.R;
 
 /**
- * Shows a confirm dialog before deleting a playlist; the playlist and position come from bind
- * time.
+ * Shows a confirm dialog before deleting a playlist; the playlist comes from bind time.
  */
 class PlaylistDeleteListener implements View.OnClickListener {
 
     final PlaylistsAdapter adapter;
     final Playlist playlist;
-    final int position;
 
-    PlaylistDeleteListener(PlaylistsAdapter adapter, Playlist playlist, int position) {
+    PlaylistDeleteListener(PlaylistsAdapter adapter, Playlist playlist) {
         this.adapter = adapter;
         this.playlist = playlist;
-        this.position = position;
     }
 
     @Override

@@ -114,7 +114,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
             }
         };
 
-        holder.deleteButton.setOnClickListener(new PlaylistDeleteListener(this, playlist, position));
+        holder.deleteButton.setOnClickListener(new PlaylistDeleteListener(this, playlist));
 
 
         holder.titleView.setOnClickListener(openPlaylistListener);

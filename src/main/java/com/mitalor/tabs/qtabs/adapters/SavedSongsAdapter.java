@@ -60,7 +60,7 @@ public class SavedSongsAdapter extends RecyclerView.Adapter<SavedSongsAdapter.Lo
             logParams.put("song_name", song.getSongName());
         } catch (JSONException e) {}
         final JSONObject logParamsConst = logParams;
-        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, logParamsConst, song, position));
+        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, logParamsConst, song));
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override

@@ -8,20 +8,17 @@ import com.mitalor.tabs.qtabs.AnalyticsLogger;
 import com.qtabs.tabs.qtabs.R;
 
 /**
- * Asks for confirmation before removing a song; the song id and position are captured at bind
- * time.
+ * Asks for confirmation before removing a song; the song id is captured at bind time.
  */
 class SongDeleteListener implements View.OnClickListener {
 
     final SongsDragAdapter adapter;
     final Integer songId;
-    final int position;
 
 
-    SongDeleteListener(SongsDragAdapter adapter, Integer songId, int position) {
+    SongDeleteListener(SongsDragAdapter adapter, Integer songId) {
         this.adapter = adapter;
         this.songId = songId;
-        this.position = position;
     }
 
 

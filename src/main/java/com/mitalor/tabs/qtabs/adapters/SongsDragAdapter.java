@@ -207,7 +207,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
         }
 
-        holder.deleteButton.setOnClickListener(new SongDeleteListener(SongsDragAdapter.this, songId, position));
+        holder.deleteButton.setOnClickListener(new SongDeleteListener(SongsDragAdapter.this, songId));
 
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
