@@ -92,11 +92,11 @@ public class HistoryFragment extends Fragment {
         recyclerViewArtists.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewSongs.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        // The "no results" text is hidden whenever either list is non-null, even an empty one; it
-        // stays visible only if both are null.
+        // The "no results" text is hidden when either list has entries; it stays visible when both
+        // are null or empty.
         if (searchResponse.artists != null) {
-            textNoResults.setVisibility(View.GONE);
             if (!searchResponse.artists.isEmpty()) {
+                textNoResults.setVisibility(View.GONE);
                 SearchResultsAdapter artistsAdapter = new SearchResultsAdapter(getActivity(), searchResponse.artists, null);
                 recyclerViewArtists.setAdapter(artistsAdapter);
 
@@ -110,9 +110,9 @@ public class HistoryFragment extends Fragment {
 
 
         if (searchResponse.tablatures != null) {
-            textNoResults.setVisibility(View.GONE);
 
             if (!searchResponse.tablatures.isEmpty()) {
+                textNoResults.setVisibility(View.GONE);
                 // Two-argument constructor for songs, unlike the three-argument one used for
                 // artists.
                 SearchResultsAdapter songsAdapter = new SearchResultsAdapter(getActivity(), searchResponse.tablatures);

@@ -174,8 +174,8 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
             }
 
             if(leftOrRightPage == 1) {
-                // There is no upper or lower bound on the font size. With the default 18, five
-                // taps on "less" give 13, and it can keep falling to zero and below.
+                // There is no upper bound on the font size; "less" stops at 1, so the text stays
+                // visible.
                 fontSize++;
                 mySong.setFontSize(fontSize);
                 textViewTabs.setTextSize(mySong.getFontSize());
@@ -208,7 +208,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
             }
 
             if(leftOrRightPage == 1) {
-                fontSize--;
+                fontSize = Math.max(1, fontSize - 1);
                 mySong.setFontSize(fontSize);
                 textViewTabs.setTextSize(mySong.getFontSize());
                 textViewTabs.invalidate();
@@ -349,7 +349,10 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
     {
         super.onActivityCreated(savedInstanceState);
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        // A bad tab_id leaves the fragment without a view, and so without a keyboard to hide.
+        if (getView() != null) {
+            imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
+        }
     }
 
     @Override
@@ -380,7 +383,10 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                th.stopScroll();
+                // th is made only once the tab_id argument parses.
+                if (th != null) {
+                    th.stopScroll();
+                }
             }
         });
 

@@ -1,6 +1,7 @@
 package com.mitalor.tabs.qtabs;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 
 import com.amplitude.api.Amplitude;
@@ -16,10 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import songserver.SongServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared base of the tests: the song server on this machine, the host's part (PicassoProvider), and
@@ -63,6 +68,22 @@ public abstract class AppTest {
         login.findViewById(R.id.connectWithFbButton).performClick();
         AppHost.waitFor(() -> User.getInstance().isLogged(), 10000);
         return User.getInstance();
+    }
+
+    /**
+     * Runs start, and what the main looper has queued, with the app pointed at a port where nothing
+     * listens.
+     */
+    protected void serverDown(Runnable start) throws IOException {
+        ServerSocket free = new ServerSocket(0);
+        free.close();
+        System.setProperty("qtabs.host", "http://127.0.0.1:" + free.getLocalPort());
+        try {
+            start.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("qtabs.host", server.url());
+        }
     }
 
     protected static void tap(View view) {

@@ -2,6 +2,7 @@ package com.mitalor.tabs.qtabs;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.mitalor.tabs.qtabs.helpers.ArtistsDbHelper;
 import com.mitalor.tabs.qtabs.helpers.OfflineSongsDbHelper;
@@ -149,20 +150,35 @@ public class DbRulesTest extends AppTest {
     }
 
     @Test
-    public void olderFileKeepsSavedSongsWhenTheStartMakesTheTable() {
+    public void olderFileKeepsSavedSongsWhenTheStartMakesTheTableAndOpensInEachHelper() {
+        for (int version : new int[] {1, 3}) {
+            olderFile(version);
+            OfflineSongsDbHelper saved = new OfflineSongsDbHelper(context);
+            saved.recreateTable();
+            Song kept = saved.getSong(11);
+            assertEquals("Morning Light", kept.getSongName());
+            assertEquals(22, (int) kept.fontSize);
+            assertEquals(4, saved.getReadableDatabase().getVersion());
+            saved.close();
+        }
+        for (SQLiteOpenHelper first : new SQLiteOpenHelper[] {
+                new ArtistsDbHelper(context), new PlaylistsDbHelper(context), new SongListDbHelper(context)}) {
+            olderFile(3);
+            assertEquals(4, first.getReadableDatabase().getVersion());
+            first.close();
+        }
+    }
+
+    /** A database file of an earlier version that holds one saved song; version 1 had no artist_id. */
+    private void olderFile(int version) {
+        context.deleteDatabase("qTabs");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("qTabs"), null);
         old.execSQL("CREATE TABLE offline_songs(id INTEGER PRIMARY KEY, artist_name TEXT, song_name TEXT, tab TEXT,"
-                + " song_speed INTEGER, song_font_size INTEGER, artist_id INTEGER)");
-        old.execSQL("INSERT INTO offline_songs VALUES (11, 'Amber Road', 'Morning Light', 'tab', 20, 22, 1)");
-        old.setVersion(3);
+                + " song_speed INTEGER, song_font_size INTEGER" + (version < 2 ? ")" : ", artist_id INTEGER)"));
+        old.execSQL("INSERT INTO offline_songs(id, artist_name, song_name, tab, song_speed, song_font_size)"
+                + " VALUES (11, 'Amber Road', 'Morning Light', 'tab', 20, 22)");
+        old.setVersion(version);
         old.close();
-
-        OfflineSongsDbHelper saved = new OfflineSongsDbHelper(context);
-        saved.recreateTable();
-        Song kept = saved.getSong(11);
-        assertEquals("Morning Light", kept.getSongName());
-        assertEquals(22, (int) kept.fontSize);
-        assertEquals(4, saved.getReadableDatabase().getVersion());
     }
 
     private static Song song(int id, int artistId, String name, String tab) {

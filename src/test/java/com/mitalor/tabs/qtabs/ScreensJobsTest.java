@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.mitalor.tabs.qtabs.camera.CameraPopupFragment;
+import com.mitalor.tabs.qtabs.helpers.AppHelper;
 import com.mitalor.tabs.qtabs.helpers.ArtistsDbHelper;
 import com.mitalor.tabs.qtabs.helpers.OfflineSongsDbHelper;
 import com.mitalor.tabs.qtabs.helpers.PrefsHelper;
@@ -36,6 +37,7 @@ import com.qtabs.tabs.qtabs.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +132,10 @@ public class ScreensJobsTest extends AppTest {
             assertTrue(until(() -> screen.findViewById(R.id.recyclerViewSearchArtists).getVisibility() == View.GONE));
             assertEquals("No results\n", screenText(screen.findViewById(R.id.noSearchResults)));
             assertEquals(View.GONE, screen.findViewById(R.id.recyclerViewSearchSongs).getVisibility());
+
+            ShadowToast.reset();
+            serverDown(() -> search(screen, "in"));
+            assertTrue(until(() -> ShadowToast.shownToastCount() > 0 && !ShadowDialog.getLatestDialog().isShowing()));
         } finally {
             server.playlists().remove(shared.id);
         }
@@ -193,6 +199,8 @@ public class ScreensJobsTest extends AppTest {
         tap(profile.findViewById(R.id.profileSignOut));
         assertFalse(User.getInstance().isLogged());
         assertNull(PrefsHelper.getString2(context, "userModel"));
+        assertTrue(PrefsHelper.getBoolean2(context, "user_feature_playlists"));
+        assertFalse(AppHelper.getInstance().updateUserOnServer(main, null).isLogged());
         assertEquals(context.getString(R.string.profile_signed_out) + "\n", screenText(profile));
         assertEquals("Not signed in", ((TextView) main.findViewById(R.id.navHeaderName)).getText().toString());
     }

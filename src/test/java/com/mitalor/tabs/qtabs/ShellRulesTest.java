@@ -17,8 +17,10 @@ import com.mitalor.tabs.qtabs.model.BannerModel;
 import com.mitalor.tabs.qtabs.rest.RetroFitCalls;
 import com.mitalor.tabs.qtabs.rest.RetroFitCallsPlaylists;
 import com.mitalor.tabs.qtabs.rest.models.ServerSettingsResponse;
+import com.mitalor.tabs.qtabs.model.Playlist;
 import com.mitalor.tabs.qtabs.rest.models.User;
 import com.qtabs.tabs.qtabs.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import songserver.SongServer;
 
@@ -87,6 +93,8 @@ public class ShellRulesTest extends AppTest {
         assertEquals("other.png", banner.getExtraDataAsBundle().getString("image"));
         banner.extraData = "{letter:";
         assertTrue(banner.getExtraDataAsBundle().isEmpty());
+        banner.extraData = "{}";
+        assertEquals(1, banner.getExtraDataAsBundle().size());
     }
 
     @Test
@@ -137,5 +145,36 @@ public class ShellRulesTest extends AppTest {
         MainActivity main = AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tabs.example/nobody/nothing")));
         assertTrue(AppHost.waitFor(() -> context.getString(R.string.action_error).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof MainMenuFragment);
+
+        // A server that answers every request with an error page, not JSON.
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] page = "<html>oops</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
+        broken.start();
+        System.setProperty("qtabs.host", "http://127.0.0.1:" + broken.getAddress().getPort());
+        try {
+            Playlist mine = new Playlist();
+            mine.id = 1;
+            new RetroFitCalls(context).removeFromFavorites(context, 1, 11);
+            assertTrue(AppHost.waitFor(() -> "server broken".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            ShadowToast.reset();
+            new RetroFitCallsPlaylists(context).removeFromPlaylist(context, 11, mine);
+            assertTrue(AppHost.waitFor(() -> "server broken".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            new RetroFitCallsPlaylists(context).removePlaylist(context, 1);
+            assertTrue(AppHost.waitFor(() -> "Error: Internal Server Error".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            while (nextStarted() != null) {
+            }
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+            assertEquals(MainActivity.class.getName(), nextStarted());
+        } finally {
+            System.setProperty("qtabs.host", server.url());
+            broken.stop(0);
+        }
     }
 }

@@ -27,6 +27,7 @@ import com.srx.widget.TabBarView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ import songserver.SongServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +104,13 @@ public class TabsJobsTest extends AppTest {
         assertEquals(Arrays.asList("Am", "C", "G", "D", "Am", "C", "G", "E"), chords(text));
         tabBarItem(bar, 4);
         assertTrue(shared(main).endsWith("tabs.example/tab/11"));
+
+        Fragment before = shown(main);
+        main.openSongDeepLink("eleven");
+        assertTrue(AppHost.waitFor(() -> shown(main) != before && shown(main) instanceof TablatureFragment, WAIT));
+        assertNull(shown(main).getView());
+        main.onBackPressed();
+        assertTrue(AppHost.waitFor(() -> shown(main) == before, WAIT));
     }
 
     @Test
@@ -124,11 +133,14 @@ public class TabsJobsTest extends AppTest {
         assertTrue(AppHost.waitFor(() -> !server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(11), WAIT));
         tap(inRow(main, R.id.my_recycler_view, "Salt and Pine", R.id.ibAddFavorite));
         assertTrue(AppHost.waitFor(() -> server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(12), WAIT));
+        server.favorites().get(user).put(11, 99);
         Navigator.openFavorites();
-        assertTrue(shows(main, FavoritesFragment.class, "Salt and Pine"));
+        assertTrue(shows(main, FavoritesFragment.class, "Morning Light"));
         tap(inRow(main, R.id.my_recycler_view, "Salt and Pine", R.id.ibAddFavorite));
-        assertTrue(AppHost.waitFor(() -> !server.favorites().getOrDefault(user, Collections.emptyMap()).containsKey(12), WAIT));
-        assertFalse(AppHost.screenText(shown(main).getView()).contains("Salt and Pine"));
+        tap(inRow(main, R.id.my_recycler_view, "Morning Light", R.id.ibAddFavorite));
+        assertTrue(AppHost.waitFor(() -> server.favorites().get(user).isEmpty(), WAIT));
+        String left = AppHost.screenText(shown(main).getView());
+        assertFalse(left, left.contains("Salt and Pine") || left.contains("Morning Light"));
     }
 
     @Test
@@ -195,6 +207,9 @@ public class TabsJobsTest extends AppTest {
         PrefsHelper.setBoolean(context, "user_guide_tablatures", true);
         MainActivity main = launch();
         signIn();
+        serverDown(Navigator::openHistory);
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), WAIT));
+
         openSong(main, "41");
         openSong(main, "21");
         Navigator.openHistory();

@@ -11,10 +11,15 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.mitalor.tabs.qtabs.adapters.ItemListAdapter;
+import com.mitalor.tabs.qtabs.adapters.SearchResultsAdapter;
+import com.mitalor.tabs.qtabs.adapters.SongListAdapter;
+import com.mitalor.tabs.qtabs.adapters.SongsDragAdapter;
 import com.mitalor.tabs.qtabs.helpers.ChordTransposer;
 import com.mitalor.tabs.qtabs.helpers.PlaylistDialog;
 import com.mitalor.tabs.qtabs.helpers.PrefsHelper;
 import com.mitalor.tabs.qtabs.helpers.TablatureScrollHelper;
+import com.mitalor.tabs.qtabs.model.Artist;
 import com.mitalor.tabs.qtabs.model.Playlist;
 import com.mitalor.tabs.qtabs.model.Song;
 import com.mitalor.tabs.qtabs.rest.RetroFitCallsPlaylists;
@@ -26,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -61,7 +67,7 @@ public class TabsRulesTest extends AppTest {
     }
 
     @Test
-    public void scrollSpeedStartsFromTheSettingAndStaysWithinOneToThirty() {
+    public void scrollSpeedStartsFromTheSettingStaysWithinOneToThirtyAndAStoppedScrollStartsAgain() {
         PrefsHelper.setInt(context, "autoscroll_speed", 29);
         TextView speed = new TextView(context);
         TablatureScrollHelper th = helper(speed);
@@ -76,6 +82,75 @@ public class TabsRulesTest extends AppTest {
         assertEquals(1, th.getScrollSpeed());
         assertEquals("1", speed.getText().toString());
         th.stopScroll();
+
+        ScrollView tab = new ScrollView(context);
+        tab.addView(new TextView(context));
+        tab.layout(0, 0, 100, 100);
+        tab.getChildAt(0).layout(0, 0, 100, 1000);
+        th.startAutoScroll(tab, 0);
+        th.stopScroll();
+        th.startAutoScroll(tab, 0);
+        assertTrue(AppHost.waitFor(() -> tab.getScrollY() > 0, 3000));
+        th.stopScroll();
+    }
+
+    @Test
+    public void recycledRowsShowTheirOwnCountSubtitleAndHeartAndASongWithoutIdOpensNothing() throws Exception {
+        Activity activity = launch();
+        RelativeLayout parent = new RelativeLayout(activity);
+        Artist quiet = new Artist();
+        quiet.name = "Quiet Hour";
+        Artist blue = new Artist();
+        blue.name = "Blue Harbor";
+        blue.totalSongs = 2;
+        ItemListAdapter artists = new ItemListAdapter(Arrays.asList(quiet, blue));
+        ItemListAdapter.ItemViewHolder artistRow = artists.createViewHolder(parent, 0);
+        artists.bindViewHolder(artistRow, 0);
+        artists.bindViewHolder(artistRow, 1);
+        assertEquals("Blue Harbor\n(2)\n", AppHost.screenText(artistRow.itemView));
+
+        Song bare = new Song();
+        bare.songName = "Untitled";
+        Song paper = new Song();
+        paper.id = 21;
+        paper.songName = "Paper Boats";
+        paper.artist = blue;
+        Playlist mine = new Playlist();
+        mine.userId = "7";
+        List<Song> songs = Arrays.asList(bare, paper);
+        SongListAdapter artistSongs = new SongListAdapter(activity, songs, false);
+        SongListAdapter.SongViewHolder listRow = artistSongs.createViewHolder(parent, 0);
+        artistSongs.bindViewHolder(listRow, 0);
+        listRow.itemView.findViewById(R.id.tvTitle).performClick();
+        SongsDragAdapter playlistSongs = new SongsDragAdapter(activity, songs, mine, holder -> { });
+        SongsDragAdapter.SongViewHolder row = playlistSongs.createViewHolder(parent, 0);
+        playlistSongs.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.tvTitle).performClick();
+        playlistSongs.bindViewHolder(row, 1);
+        assertEquals("Paper Boats\nBlue Harbor\n", AppHost.screenText(row.itemView));
+        assertTrue(((TextView) row.itemView.findViewById(R.id.tvTotals)).getMaxHeight() > 0);
+
+        Favorite liked = new Favorite();
+        liked.song = paper;
+        User.getInstance().favorites = Collections.singletonList(liked);
+        Song morning = new Song();
+        morning.id = 11;
+        SearchResultsAdapter found = new SearchResultsAdapter(activity, Arrays.asList(paper, morning));
+        SearchResultsAdapter.SearchViewHolder songRow = found.createViewHolder(parent, 0);
+        found.bindViewHolder(songRow, 0);
+        found.bindViewHolder(songRow, 1);
+        ImageView heart = songRow.itemView.findViewById(R.id.ibAddFavorite);
+        assertEquals(R.drawable.ic_favorite_border_white_72dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
+
+        // A playlist row's heart acts on its own song, not on the row bound last.
+        User.getInstance().id = "7";
+        SongsDragAdapter likedSongs = new SongsDragAdapter(activity, Arrays.asList(paper, morning), mine, holder -> { });
+        SongsDragAdapter.SongViewHolder likedRow = likedSongs.createViewHolder(parent, 0);
+        likedSongs.bindViewHolder(likedRow, 0);
+        likedSongs.bindViewHolder(likedSongs.createViewHolder(parent, 0), 1);
+        heart = likedRow.itemView.findViewById(R.id.ibAddFavorite);
+        heart.performClick();
+        assertEquals(R.drawable.ic_favorite_border_white_72dp, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -102,7 +177,7 @@ public class TabsRulesTest extends AppTest {
     }
 
     @Test
-    public void playlistIsFetchedByIdUnlessTheIdIsMissingAndAHashIsGiven() throws Exception {
+    public void playlistIsFetchedByIdUnlessTheIdIsMissingAndAHashIsGivenAndEachSpinnerCloses() throws Exception {
         MainActivity main = launch();
         SongServer.Playlist byId = serverPlaylist(9001, "Rule by id", "hash-9001");
         SongServer.Playlist byHash = serverPlaylist(9002, "Rule by hash", "hash-9002");
@@ -126,6 +201,11 @@ public class TabsRulesTest extends AppTest {
         }
         assertEquals(Arrays.asList("Rule by id", "Rule by hash", "Rule by hash", "Rule by id"), got);
         assertEquals(context.getString(R.string.action_search_empty), ShadowToast.getTextOfLatestToast());
+
+        serverDown(() -> new RetroFitCallsPlaylists(main).getPlaylistById(main, fragment, 9001, null));
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+        serverDown(() -> new RetroFitCallsPlaylists(main).getPlaylists(main, null));
+        assertTrue(AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
     }
 
     @Test

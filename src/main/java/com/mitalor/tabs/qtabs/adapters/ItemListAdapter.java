@@ -72,11 +72,14 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
 
         }
 
-        // Rows with zero songs hide the count; nothing sets it back to visible, so a recycled row
-        // may stay hidden.
+        // Rows with zero songs hide the count; the others show it, also on a recycled row.
         if (total == 0|| total == null){
 
             holder.totalsView.setVisibility(View.GONE);
+
+        } else {
+
+            holder.totalsView.setVisibility(View.VISIBLE);
 
         }
 

@@ -112,6 +112,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
             if (favorited) {
                 holder.favoriteButton.setImageResource(R.drawable.ic_favorite_white_72dp);
+            } else {
+                holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_white_72dp);
             }
 
             holder.titleView.setText(song.getSongName());
@@ -132,7 +134,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                            logParams.put("from", "SEARCH_FRAGMENT");
                            logParams.put("song_id", song.getId());
                        } catch (JSONException e) {}
-                       AnalyticsLogger.logEvent("FAVORITES_ADD_NEED_LOGIN", logParams);
+                       AnalyticsLogger.logEvent("FAVORITES_SONG_ADD", logParams);
 
                        // The lookup starts at the clicked view. View.findViewById matches the view
                        // itself when the ids are equal, so this is the tapped button.
@@ -154,6 +156,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
                 @Override
                 public void onClick(final View view) {
                     final Integer songId = song.getId();
+                    // A song without an id has no tablature to open.
+                    if (songId == null) {
+                        return;
+                    }
 
                     JSONObject logParams = new JSONObject();
                     try {

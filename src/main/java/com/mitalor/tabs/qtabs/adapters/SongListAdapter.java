@@ -71,10 +71,12 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
         }
 
         // An empty or missing artist name hides the subtitle and collapses its height to zero,
-        // leaving the title alone in the row.
+        // leaving the title alone in the row; a recycled row with a name shows it again.
         if(artistName != null && !artistName.isEmpty())
         {
             holder.subtitleView.setText(artistName);
+            holder.subtitleView.setVisibility(View.VISIBLE);
+            holder.subtitleView.setMaxHeight(Integer.MAX_VALUE);
         } else {
             holder.subtitleView.setVisibility(View.GONE);
             holder.subtitleView.setHeight(0);
@@ -154,8 +156,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a network connection the tap is ignored and nothing is logged.
-                if (!NetworkCheck.isNetworkAvailable(activity.getApplicationContext()))
+                // Without a network connection, or for a song without an id, the tap is ignored
+                // and nothing is logged.
+                if (!NetworkCheck.isNetworkAvailable(activity.getApplicationContext()) || songId == null)
                 {
                     return;
                 }

@@ -153,11 +153,13 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
         }
         if (subtitle != null && !subtitle.isEmpty()) {
             holder.subtitleView.setText(subtitle);
+            holder.subtitleView.setVisibility(View.VISIBLE);
+            holder.subtitleView.setMaxHeight(Integer.MAX_VALUE);
 
         } else {
             holder.subtitleView.setVisibility(View.GONE);
-            // Zero height keeps the hidden subtitle from taking space; a recycled row is not
-            // restored.
+            // Zero height keeps the hidden subtitle from taking space; a recycled row with a
+            // subtitle gets its height back above.
             holder.subtitleView.setHeight(0);
         }
 
@@ -261,8 +263,9 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
             @Override
             public void onClick(View v) {
 
-                // With no network the tap is ignored without feedback.
-                if (!NetworkCheck.isNetworkAvailable(activity.getApplicationContext())) {
+                // With no network, or for a song without an id, the tap is ignored without
+                // feedback.
+                if (!NetworkCheck.isNetworkAvailable(activity.getApplicationContext()) || songId == null) {
                     return;
                 }
 
@@ -272,7 +275,6 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
                 Bundle args = new Bundle();
 
-                // songId must be non-null here or toString throws.
                 args.putString("tab_id", songId.toString());
 
                 args.putBoolean("isFavorited", song.isFavorited());

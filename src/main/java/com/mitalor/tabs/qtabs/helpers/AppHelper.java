@@ -36,7 +36,7 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
 
     /**
      * Shows the layouts in id one at a time, each fading in over 500 ms; tapping one hides it and
-     * shows the next. The list is consumed in place.
+     * shows the next. The list is consumed in place, all but its last step.
      */
     public static void showOnboardingSteps(final Context context, final FrameLayout container, final ArrayList<Integer> id) {
         // An empty list shows nothing and ends the sequence.
@@ -53,9 +53,9 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
           public void onClick(final View v) {
             v.setVisibility(View.GONE);
             // remove first element from steps
-            if (id.size() > 0) {
+            if (id.size() > 1) {
               // The tapped step is removed before recursing so the next call inflates the
-              // following layout.
+              // following layout; a tap on the last step ends the sequence.
               id.remove(0);
               showOnboardingSteps(context, container, id);
                 // steps_left is built from the remaining count but is not passed to the logged
@@ -153,7 +153,7 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
             }
         }
         // user.id is parsed as an integer, so it must hold digits.
-        if(user.id!=null) {
+        if(user!=null && user.id!=null) {
             new RetroFitCalls(context.getApplicationContext()).getUserById(Integer.parseInt(user.id));
         }
         // The result is whatever is in prefs at this point, not the server's reply.
@@ -198,7 +198,7 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * Clears the stored user and then all preferences in the file.
+     * Clears the stored user and removes its key; the other preferences stay.
      */
     public void logout(Context context) {
         clearUserPrefs(context);

@@ -62,7 +62,10 @@ public class ArtistsDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        this.clearArtists();
+        // The database being opened is the one given; asking for it again would open it
+        // recursively.
+        db.execSQL("DROP TABLE IF EXISTS " + ARTISTS_TABLE_NAME);
+        onCreate(db);
     }
 
 
@@ -93,7 +96,7 @@ public class ArtistsDbHelper extends SQLiteOpenHelper {
 }
 
     /**
-     * Matches the letter exactly as stored by insertArtist; the cursor is never closed.
+     * Matches the letter exactly as stored by insertArtist.
      */
     public List<Artist> getArtistsByLetter(String letter) {
         List<Artist> artistsList = new ArrayList<>();
@@ -130,6 +133,7 @@ public class ArtistsDbHelper extends SQLiteOpenHelper {
                 artistsList.add(artist);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return artistsList;
     }

@@ -70,10 +70,10 @@ public class Navigator {
         try {
             activity.startActivity(myIntent);
         } catch (ActivityNotFoundException e) {
-            // The retry uses the same intent, so a second missing handler throws out of this
-            // method.
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse(url)));
+            // The retry goes through the system chooser, which is always there and says when no
+            // app can open the link.
+            activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse(url)), null));
         }
     }
 }

@@ -85,6 +85,7 @@ public class OfflineSongsDbHelper extends SQLiteOpenHelper {
                 songList.add(song);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return songList;
     }
 
@@ -121,7 +122,7 @@ public class OfflineSongsDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d(logTag,"onUpgrade: oldVersion "+oldVersion+" newVersion: "+newVersion);
-        if (newVersion == 2) {
+        if (oldVersion < 2) {
             db.execSQL("ALTER TABLE "+OFFLINE_SONGS_TABLE_NAME+" ADD COLUMN "+KEY_ARTIST_ID+" INTEGER;");
         }
         this.onCreate(db);
@@ -193,11 +194,9 @@ public class OfflineSongsDbHelper extends SQLiteOpenHelper {
                 song.setTab(tablature);
                 song.speed = songSpeed;
                 song.fontSize = fontSize;
-            } else {
-                // The cursor is closed only on this branch.
-                cursor.close();
             }
         }
+        cursor.close();
         return song;
     }
 

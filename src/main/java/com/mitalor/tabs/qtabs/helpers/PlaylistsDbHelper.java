@@ -85,6 +85,7 @@ public class PlaylistsDbHelper extends SQLiteOpenHelper {
                 playlists.add(playlist);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return playlists;
     }
@@ -102,7 +103,10 @@ public class PlaylistsDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        this.clearPlaylists();
+        // The database being opened is the one given; asking for it again would open it
+        // recursively.
+        db.execSQL("DROP TABLE IF EXISTS " + PLAYLISTS_TABLE_NAME);
+        onCreate(db);
     }
 
 

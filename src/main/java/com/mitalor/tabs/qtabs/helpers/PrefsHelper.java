@@ -56,11 +56,11 @@ public class PrefsHelper {
                 .apply();
     }
     /**
-     * Clears every key in the file, not just key; the remove after clear has no further effect.
+     * Removes only key; the other keys in the file stay.
      */
     public static void remove2(Context context, String key) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
-        sharedPref.edit().clear().remove(key).apply();
+        sharedPref.edit().remove(key).apply();
     }
 }

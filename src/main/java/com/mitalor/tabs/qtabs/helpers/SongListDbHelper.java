@@ -46,8 +46,10 @@ public class SongListDbHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Every version bump discards all rows instead of migrating them.
-        resetTable();
+        // Every version bump discards all rows instead of migrating them. The database being opened
+        // is the one given; resetTable would open it again recursively.
+        db.execSQL("DROP TABLE IF EXISTS songs_lists");
+        onCreate(db);
     }
 
     /**
@@ -108,6 +110,7 @@ public class SongListDbHelper extends SQLiteOpenHelper {
                     songs.add(song);
                 } while (cursor.moveToNext());
             }
+        cursor.close();
 
         return  songs;
     }

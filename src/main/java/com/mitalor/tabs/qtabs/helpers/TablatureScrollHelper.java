@@ -153,6 +153,8 @@ public class TablatureScrollHelper {
         if(scrollTimer!= null){
             stopScroll();
         }else {
+            // A start clears an earlier stop, or the first tick would cancel the new timer.
+            scrollStopped = false;
             // The tick interval shrinks as speed rises, e.g. speed 15 gives 800 / 15 = 53 ms per
             // one-pixel step; speed is kept in 1..30, so it never divides by zero there.
             final int speed = 800 / getScrollSpeed();

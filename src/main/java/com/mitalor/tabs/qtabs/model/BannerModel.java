@@ -62,7 +62,8 @@ public class BannerModel extends BaseModel {
             args.putString("image", image);
 
 
-            for (int ix = 0; ix < extraData2.names().length(); ix++) {
+            // length() is 0 for {}, whose names() is null.
+            for (int ix = 0; ix < extraData2.length(); ix++) {
                 String key = extraData2.names().getString(ix);
                 String value = extraData2.get(key).toString();
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mitalor.tabs.qtabs.ArtistsListFragment;
 import com.mitalor.tabs.qtabs.FavoritesFragment;
 import com.mitalor.tabs.qtabs.HistoryFragment;
@@ -193,10 +194,9 @@ public class RetroFitCalls {
 
                     new MainActivity().showToast(context, context.getResources().getString(R.string.action_removed_favorites));
                 } else {
-                    // On failure the error body is parsed as an ErrorResponseMessage so that its
+                    // On failure the error body is read as an ErrorResponseMessage so that its
                     // message can be shown for codes other than 500 and 404.
-                    ErrorResponseMessage error = gson.fromJson(response.errorBody().charStream(),ErrorResponseMessage.class);
-                    String message = error.getMessage();
+                    String message = errorMessage(response);
                     Integer code = response.code();
 
                     // 500 and 404 get fixed texts, and any other code shows the message sent by
@@ -343,8 +343,7 @@ public class RetroFitCalls {
                     String jsonErr = gson.toJson(response);
                     Log.e(TAG + "/createUserError", jsonErr );
 
-                    ErrorResponseMessage error = gson.fromJson(response.errorBody().charStream(),ErrorResponseMessage.class);
-                    String message = error.getMessage();
+                    String message = errorMessage(response);
 
                     Integer code = response.code();
 
@@ -591,7 +590,8 @@ public class RetroFitCalls {
                 TextView       noResults  =   (TextView) view.findViewById(R.id.noSearchResults);
 
                 setVisibility(rvArtists, tvArtists, View.GONE);
-                setVisibility(rvArtists, tvSongs,   View.GONE);
+                setVisibility(rvSongs,   tvSongs,   View.GONE);
+                setVisibility(rvPlaylist, tvPlaylist, View.GONE);
                 // Hides the keyboard on every response, successful or not, so the results are not
                 // covered.
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -662,6 +662,7 @@ public class RetroFitCalls {
             @Override public void onFailure(@NonNull Call<SearchResponse> call, @NonNull Throwable t) {
                 String error = t.getMessage() == null ? "Error to search" : t.getMessage();
                 Log.e(TAG + "/searchByQueryError", error);
+                destroyDialog(dialog);
                 cancelRequest(call, error);
             }
 
@@ -685,9 +686,10 @@ public class RetroFitCalls {
         dialog.setMessage(activity.getResources().getString(R.string.pdialog_loading));
         dialog.setCancelable(true);
 
-        // This cancel button does not set the cancelled flag.
+        // The cancel button sets the flag, so the failure that the cancel causes is not reported.
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn), new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialogInterface, int i) {
+                cancelled = true;
                 historyCall.cancel();
                 dialogInterface.dismiss();
             }
@@ -718,6 +720,7 @@ public class RetroFitCalls {
                     Log.e(TAG + "/searchByQueryError", error);
                     Toast.makeText(MainActivity.getInstance(), error,  Toast.LENGTH_SHORT).show();
                 }
+                destroyDialog(dialog);
                 call.cancel();
             }
 
@@ -899,11 +902,10 @@ public class RetroFitCalls {
     }
 
     /**
-     * Cancels the call and, when a message is given, either logs the cancellation or shows the
-     * message. A null message skips both.
+     * When a message is given, either logs that the call was cancelled or shows the message; a
+     * null message skips both. The call is cancelled after that check.
      */
     private void cancelRequest(Call call, String msg) {
-        call.cancel();
         if (msg != null) {
             if (call.isCanceled()) {
                 Log.e(TAG, "request was cancelled");
@@ -911,6 +913,20 @@ public class RetroFitCalls {
                 Toast.makeText(MainActivity.getInstance(), msg, Toast.LENGTH_SHORT).show();
             }
         }
+        call.cancel();
+    }
+
+    /**
+     * The message of a failed request's error body, or the status text when the body is empty or
+     * not ErrorResponseMessage JSON.
+     */
+    static String errorMessage(Response<?> response) {
+        ErrorResponseMessage error = null;
+        try {
+            error = new Gson().fromJson(response.errorBody().charStream(), ErrorResponseMessage.class);
+        } catch (JsonParseException e) {
+        }
+        return error == null ? response.message() : error.getMessage();
     }
 
     private void destroyDialog(ProgressDialog dialog) {

@@ -18,7 +18,6 @@ import com.mitalor.tabs.qtabs.model.Playlist;
 import com.mitalor.tabs.qtabs.rest.models.AddToPlaylist;
 import com.mitalor.tabs.qtabs.rest.models.DeviceToken;
 import com.mitalor.tabs.qtabs.rest.models.DeviceTokenCreated;
-import com.mitalor.tabs.qtabs.rest.models.ErrorResponseMessage;
 import com.mitalor.tabs.qtabs.rest.models.PlaylistResponse;
 import com.mitalor.tabs.qtabs.rest.models.PlaylistSong;
 import com.mitalor.tabs.qtabs.rest.models.StandardCodeStatusMessageResponse;
@@ -104,8 +103,9 @@ public class RetroFitCallsPlaylists {
         if (!checkConnection()) return;
 
         Call<Playlist> call = apiInterface.getPlaylistById(device_token.device_token, playlist_id);
-        // Each dialog-backed request resets the shared flag before it starts. Because the flag
-        // belongs to the instance, overlapping requests on one instance share it.
+        // Each dialog-backed request resets the shared flag before it starts, and its Cancel button
+        // sets it. Because the flag belongs to the instance, overlapping requests on one instance
+        // share it.
         cancelled = false;
 
         // Without a valid id, fall back to looking the playlist up by its hash
@@ -127,6 +127,7 @@ public class RetroFitCallsPlaylists {
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         finalCall.cancel();
                         dialog.dismiss();
                     }
@@ -140,9 +141,8 @@ public class RetroFitCallsPlaylists {
         call.enqueue(new Callback<Playlist>() {
             @Override
             public void onFailure(Call<Playlist> call, Throwable t) {
-                // Failures are reported only while the flag is false. The Cancel button does not
-                // change the flag, so a user cancel that reaches onFailure can still produce a
-                // toast.
+                // Failures are reported only while the flag is false, so a user cancel that reaches
+                // onFailure produces no toast.
                 if(!cancelled) {
                     String error;
                     if (t.getMessage() == null)
@@ -155,8 +155,7 @@ public class RetroFitCallsPlaylists {
                     // the passed activity.
                     Toast.makeText(MainActivity.getInstance(), error, Toast.LENGTH_SHORT).show();
                 }
-                // onFailure never closes pDialog. On a network error the spinner stays up until
-                // the user cancels or dismisses it.
+                pDialog.dismiss();
                 call.cancel();
             }
 
@@ -200,6 +199,7 @@ public class RetroFitCallsPlaylists {
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         finalCall.cancel();
                         dialog.dismiss();
                     }
@@ -220,6 +220,7 @@ public class RetroFitCallsPlaylists {
                     Log.e(TAG + "/playlistsError", error);
                     Toast.makeText(MainActivity.getInstance(), error, Toast.LENGTH_SHORT).show();
                 }
+                pDialog.dismiss();
                 call.cancel();
             }
 
@@ -302,6 +303,7 @@ public class RetroFitCallsPlaylists {
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         finalCall.cancel();
                         dialog.dismiss();
                     }
@@ -322,6 +324,7 @@ public class RetroFitCallsPlaylists {
                     Log.e(TAG + "/playlistsError", error);
                     Toast.makeText(MainActivity.getInstance(), error, Toast.LENGTH_SHORT).show();
                 }
+                pDialog.dismiss();
                 call.cancel();
             }
 
@@ -398,6 +401,7 @@ public class RetroFitCallsPlaylists {
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         finalCall.cancel();
                         dialog.dismiss();
                     }
@@ -420,6 +424,7 @@ public class RetroFitCallsPlaylists {
                     Log.e(TAG + "/postPlaylistNewError", error);
                     Toast.makeText(MainActivity.getInstance(), error, Toast.LENGTH_SHORT).show();
                 }
+                pDialog.dismiss();
                 call.cancel();
             }
 
@@ -463,6 +468,7 @@ public class RetroFitCallsPlaylists {
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        cancelled = true;
                         finalCall.cancel();
                         dialog.dismiss();
                     }
@@ -485,6 +491,7 @@ public class RetroFitCallsPlaylists {
                     Log.e(TAG + "/postPlaylistNewError", error);
                     Toast.makeText(MainActivity.getInstance(), error, Toast.LENGTH_SHORT).show();
                 }
+                pDialog.dismiss();
                 call.cancel();
             }
 
@@ -551,10 +558,9 @@ public class RetroFitCallsPlaylists {
                     MainActivity mainActivity = new MainActivity();
                     mainActivity.showToast(context, context.getResources().getString(R.string.action_playlist_song_removed));
                 } else {
-                    // The error body is parsed before the switch, so a body that is not
-                    // ErrorResponseMessage JSON throws even for 404 or 500. The parsed message is
-                    // shown only in the default case.
-                    final String error = gson.fromJson(response.errorBody().charStream(), ErrorResponseMessage.class).getMessage();
+                    // The error body is read before the switch; its message is shown only in the
+                    // default case.
+                    final String error = RetroFitCalls.errorMessage(response);
                     switch (response.code()) {
                         case 500:
                             Log.e(TAG+"/removeFromPlaylist", "server broken");
@@ -605,8 +611,8 @@ public class RetroFitCallsPlaylists {
                     MainActivity mainActivity = new MainActivity();
                     mainActivity.showToast(context, context.getResources().getString(R.string.action_playlist_removed));
                 } else {
-                    // A missing or non-JSON error body throws here instead of showing a toast.
-                    final String error = gson.fromJson(response.errorBody().charStream(), ErrorResponseMessage.class).getMessage();
+                    // A missing or non-JSON error body shows the status text instead.
+                    final String error = RetroFitCalls.errorMessage(response);
                     Toast.makeText(context, "Error: "+error, Toast.LENGTH_SHORT).show();
                 }
             }
