@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements MainMenuFragment.
             openDeepLink(getIntent().getData());
         }
 
-        if (!PrefsHelper.getBoolean2(this, "user_feature_playlists")) {
+        if (!PrefsHelper.getBoolean(this, "user_feature_playlists")) {
             new ImagePopup(this).showImagePopup(R.drawable.ic_launcher_background, "user_feature_playlists", "PLAYLISTS", new Handler.Callback() {
                 @Override
                 public boolean handleMessage(@NonNull Message msg) {

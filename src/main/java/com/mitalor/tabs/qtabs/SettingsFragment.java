@@ -65,7 +65,7 @@ public class SettingsFragment extends Fragment {
     private void bindSeekBar(View view, int barId, int valueId, final String key, int def, final int min, int max) {
         SeekBar bar = (SeekBar) view.findViewById(barId);
         final TextView value = (TextView) view.findViewById(valueId);
-        int current = PrefsHelper.getInt2(getActivity(), key, def);
+        int current = PrefsHelper.getInt(getActivity(), key, def);
 
         bar.setMax(max - min);
         bar.setProgress(current - min);

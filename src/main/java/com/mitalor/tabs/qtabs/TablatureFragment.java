@@ -400,7 +400,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
 
         // Starts from the saved font preference with a default of 18; a local song's stored size
         // overrides it below.
-        fontSize = PrefsHelper.getInt2(getContext(), "tab_font_size", 18);
+        fontSize = PrefsHelper.getInt(getContext(), "tab_font_size", 18);
 
         // Instantiation
         songDb = new OfflineSongsDbHelper(getActivity());
@@ -472,7 +472,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         }
 
         // Onboarding is shown once. The flag is set right after, so later opens skip it.
-        if(!PrefsHelper.getBoolean2(getContext(), "user_guide_tablatures")) {
+        if(!PrefsHelper.getBoolean(getContext(), "user_guide_tablatures")) {
             ArrayList layouts = new ArrayList<Integer>();
             layouts.add(R.layout.guide_double_tap);
             layouts.add(R.layout.guide_tabbar_use);
@@ -751,7 +751,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         showTablature(songTitle, artistName, tabbed);
         // Analytics
         AnalyticsHelper.logScreen(getActivity(), songTitle, TAG);
-        AnalyticsHelper.logContentView2(TAG, artistName, getId());
+        AnalyticsHelper.logContentView(TAG, artistName, getId());
 
     }
 

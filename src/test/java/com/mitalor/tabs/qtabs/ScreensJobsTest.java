@@ -189,7 +189,7 @@ public class ScreensJobsTest extends AppTest {
         User user = signIn();
         JsonObject stored = server.users().get(Integer.parseInt(user.id));
         assertEquals("alex.sample@example.com", stored.get("email").getAsString());
-        assertTrue(PrefsHelper.getString2(context, "userModel").contains("\"id\":\"" + user.id + "\""));
+        assertTrue(PrefsHelper.getString(context, "userModel").contains("\"id\":\"" + user.id + "\""));
 
         drawer(R.id.nav_profile);
         View profile = shown().getView();
@@ -198,8 +198,8 @@ public class ScreensJobsTest extends AppTest {
 
         tap(profile.findViewById(R.id.profileSignOut));
         assertFalse(User.getInstance().isLogged());
-        assertNull(PrefsHelper.getString2(context, "userModel"));
-        assertTrue(PrefsHelper.getBoolean2(context, "user_feature_playlists"));
+        assertNull(PrefsHelper.getString(context, "userModel"));
+        assertTrue(PrefsHelper.getBoolean(context, "user_feature_playlists"));
         assertFalse(AppHelper.getInstance().updateUserOnServer(main, null).isLogged());
         assertEquals(context.getString(R.string.profile_signed_out) + "\n", screenText(profile));
         assertEquals("Not signed in", ((TextView) main.findViewById(R.id.navHeaderName)).getText().toString());

@@ -219,7 +219,7 @@ public class ShellJobsTest extends AppTest {
     @Test
     public void newPushTokenRegistersTheDevice() {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get().onNewToken("push-token-1");
-        assertTrue(AppHost.waitFor(() -> "push-token-1".equals(PrefsHelper.getString2(context, "verification_token")), 10000));
+        assertTrue(AppHost.waitFor(() -> "push-token-1".equals(PrefsHelper.getString(context, "verification_token")), 10000));
         assertTrue(server.devices().containsKey("push-token-1"));
     }
 

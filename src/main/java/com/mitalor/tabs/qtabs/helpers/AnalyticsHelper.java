@@ -23,7 +23,7 @@ public class AnalyticsHelper {
     /**
      * id must be non-null, because toString() is called on it.
      */
-    public static void logContentView2(String type, String name, Integer id) {
+    public static void logContentView(String type, String name, Integer id) {
         Answers.getInstance().logContentView(new ContentViewEvent()
                 .putContentName(name)
                 .putContentType(type)

@@ -98,7 +98,7 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
      * current shared User.
      */
     public User getUserFromPrefs(Context context) {
-        String gson_user = PrefsHelper.getString2(context,"userModel");
+        String gson_user = PrefsHelper.getString(context,"userModel");
         Log.i("Helpers/getUserFromSP","USER: "+ (gson_user != null ? "stored" : "none"));
 
         if(gson_user=="undefined" || gson_user==null){
@@ -202,7 +202,7 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
      */
     public void logout(Context context) {
         clearUserPrefs(context);
-        PrefsHelper.remove2(context,"userModel");
+        PrefsHelper.remove(context,"userModel");
     }
 
     private void setCrashlyticsUser(String user_id, String email, String user_name){

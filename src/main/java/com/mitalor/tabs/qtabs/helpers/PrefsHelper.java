@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * All values live in the private "MyPrefsFile" store under the application context.
  */
 public class PrefsHelper {
-    public static int getInt2(Context context, String key, int defaultVal) {
+    public static int getInt(Context context, String key, int defaultVal) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         return sharedPref.getInt(key, defaultVal);
@@ -16,14 +16,14 @@ public class PrefsHelper {
     /**
      * A missing key reads as false.
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         return sharedPref.getBoolean(key, false);
     }
 
     public static int getIntOrZero(Context context, String key) {
-        return getInt2(context, key, 0);
+        return getInt(context, key, 0);
     }
 
     public static void setInt(Context context, String key, int value) {
@@ -35,7 +35,7 @@ public class PrefsHelper {
                 .apply();
     }
 
-    public static String getString2(Context context, String key) {
+    public static String getString(Context context, String key) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         return sharedPref.getString(key,null);
@@ -58,7 +58,7 @@ public class PrefsHelper {
     /**
      * Removes only key; the other keys in the file stay.
      */
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences(
                 "MyPrefsFile", Context.MODE_PRIVATE);
         sharedPref.edit().remove(key).apply();

@@ -63,7 +63,7 @@ public class TablatureScrollHelper {
         this.controlsLayout = controlsLayout;
 
         //Initial scroll speed
-        this.scrollSpeed = PrefsHelper.getInt2(context,"autoscroll_speed", 15);
+        this.scrollSpeed = PrefsHelper.getInt(context,"autoscroll_speed", 15);
     }
 
     /**

@@ -35,7 +35,7 @@ public class DeviceTokenCreated {
      */
     public DeviceToken getToken(Context context){
         DeviceToken d = DeviceToken.getInstance();
-        d.device_token = PrefsHelper.getString2(context, "verification_token");
+        d.device_token = PrefsHelper.getString(context, "verification_token");
         return d;
     }
 }
