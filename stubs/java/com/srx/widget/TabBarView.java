@@ -1,4 +1,4 @@
-// Stand-in for the folding tab-bar widget com.srx.widget.TabBarView, under the minified names its caller uses.
+// Stand-in for the folding tab-bar widget com.srx.widget.TabBarView.
 // Folded it shows the current page as less / main / more; the main button unfolds five items.
 package com.srx.widget;
 
@@ -10,13 +10,12 @@ import android.widget.LinearLayout;
 
 public class TabBarView extends LinearLayout {
 
-    // a(index, xy): item tapped; b(page): "more"; a(page): "less".
-    public interface b_2 {
-        void a(int index, int[] xy);
+    public interface OnTabBarClickListener {
+        void onItemClick(int index, int[] xy);
 
-        void b(int page);
+        void onMoreClick(int page);
 
-        void a(int page);
+        void onLessClick(int page);
     }
 
     // Per page: main, less and more icons.
@@ -27,7 +26,7 @@ public class TabBarView extends LinearLayout {
     private final ImageButton[] items = new ImageButton[5];
     private int page;
     private int mainBitmap;
-    private b_2 listener;
+    private OnTabBarClickListener listener;
 
     public TabBarView(Context context) {
         this(context, null);
@@ -41,10 +40,10 @@ public class TabBarView extends LinearLayout {
         main = addButton();
         more = addButton();
         less.setOnClickListener(v -> {
-            if (listener != null) listener.a(page);
+            if (listener != null) listener.onLessClick(page);
         });
         more.setOnClickListener(v -> {
-            if (listener != null) listener.b(page);
+            if (listener != null) listener.onMoreClick(page);
         });
         main.setOnClickListener(v -> unfold());
         for (int i = 0; i < items.length; i++) {
@@ -61,11 +60,11 @@ public class TabBarView extends LinearLayout {
         return button;
     }
 
-    public void a(int page, int mainIcon, int lessIcon, int moreIcon) {
+    public void setPageIcons(int page, int mainIcon, int lessIcon, int moreIcon) {
         pages[page] = new int[] {mainIcon, lessIcon, moreIcon};
     }
 
-    public void a(int page) {
+    public void showPage(int page) {
         this.page = page;
         less.setImageResource(pages[page][1]);
         more.setImageResource(pages[page][2]);
@@ -76,7 +75,7 @@ public class TabBarView extends LinearLayout {
         main.setImageResource(resId);
     }
 
-    public void setOnTabBarClickListener(b_2 listener) {
+    public void setOnTabBarClickListener(OnTabBarClickListener listener) {
         this.listener = listener;
     }
 
@@ -102,8 +101,8 @@ public class TabBarView extends LinearLayout {
         items[index].getLocationOnScreen(xy);
         setFolded(true);
         if (index != 2) {
-            a(index < 2 ? index : index - 1);
+            showPage(index < 2 ? index : index - 1);
         }
-        if (listener != null) listener.a(index, xy);
+        if (listener != null) listener.onItemClick(index, xy);
     }
 }

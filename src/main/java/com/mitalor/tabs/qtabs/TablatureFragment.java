@@ -117,13 +117,14 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
     }
 
     /**
-     * Tab bar callbacks. a(index, xy) handles a main item tap; b(page) and a(page) are the "more"
-     * and "less" buttons on sub-page 0 (scroll speed), 1 (font size), 2 (transpose) and 3 (share).
+     * Tab bar callbacks. onItemClick handles a main item tap; onMoreClick and onLessClick are the
+     * "more" and "less" buttons on sub-page 0 (scroll speed), 1 (font size), 2 (transpose) and 3
+     * (share).
      */
-    private TabBarView.b_2 onTabBarClickListener = new TabBarView.b_2() {
+    private TabBarView.OnTabBarClickListener onTabBarClickListener = new TabBarView.OnTabBarClickListener() {
 
         @Override
-        public void a(int index, int[] _mainActionSubItemXY) {
+        public void onItemClick(int index, int[] _mainActionSubItemXY) {
             // Every tab bar touch shows the bar again, so it does not fade out while in use.
             autoHideAction.showView(0, 0, tabBarMenuView);
             try {
@@ -159,7 +160,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         }
 
         @Override
-        public void b(int leftOrRightPage) {
+        public void onMoreClick(int leftOrRightPage) {
             // Start animation of autoHideAction buttons on click options
             autoHideAction.showView(0, 0, tabBarMenuView);
             Log.i(TAG, "page: " + leftOrRightPage);
@@ -197,7 +198,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         }
 
         @Override
-        public void a(int leftOrRightPage) {
+        public void onLessClick(int leftOrRightPage) {
             autoHideAction.showView(0, 0, tabBarMenuView);
             AnalyticsLogger.logEvent("TABLATURE_TABBAR_LESS_CLICK", eventProperties);
 
@@ -875,13 +876,13 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         });
 
         tabBarMenuView.setMainBitmap(R.drawable.ic_add_white);
-        tabBarMenuView.a(0, R.drawable.ic_slider_white, R.drawable.ic_remove_white, R.drawable.ic_add_white);
-        tabBarMenuView.a(1, R.drawable.ic_font_size_white, R.drawable.ic_remove_white, R.drawable.ic_add_white);
-        tabBarMenuView.a(2, R.drawable.ic_sweep_notes_white, R.drawable.ic_remove_white, R.drawable.ic_add_white);
+        tabBarMenuView.setPageIcons(0, R.drawable.ic_slider_white, R.drawable.ic_remove_white, R.drawable.ic_add_white);
+        tabBarMenuView.setPageIcons(1, R.drawable.ic_font_size_white, R.drawable.ic_remove_white, R.drawable.ic_add_white);
+        tabBarMenuView.setPageIcons(2, R.drawable.ic_sweep_notes_white, R.drawable.ic_remove_white, R.drawable.ic_add_white);
         // The share page reuses a launcher drawable for its less and more icons. Both of those
         // buttons share, as handled in the listener.
-        tabBarMenuView.a(3, R.drawable.ic_share_white, R.drawable.ic_launcher_background, R.drawable.ic_launcher_background);
-        tabBarMenuView.a(0);
+        tabBarMenuView.setPageIcons(3, R.drawable.ic_share_white, R.drawable.ic_launcher_background, R.drawable.ic_launcher_background);
+        tabBarMenuView.showPage(0);
         tabBarMenuView.setOnTabBarClickListener(onTabBarClickListener);
 
         autoHideAction = new ViewFader();
