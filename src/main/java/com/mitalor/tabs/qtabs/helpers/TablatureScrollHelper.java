@@ -70,11 +70,11 @@ public class TablatureScrollHelper {
      * Same contract as addFavorite: true means the request was sent, false means no user is logged
      * in.
      */
-    public boolean removeFavorite(Integer artistId){
+    public boolean removeFavorite(Integer songId){
 
         if(userId != null) {
             RetroFitCalls apiCall = new RetroFitCalls(context);
-            apiCall.removeFromFavorites(context, userId, artistId);
+            apiCall.removeFromFavorites(context, userId, songId);
             return true;
         }else{
             //ACTION ERROR Need Login
@@ -105,10 +105,10 @@ public class TablatureScrollHelper {
      * Returns true once the request is handed off, not when the server confirms it; false means no
      * user and a toast was shown.
      */
-    public boolean addFavorite(Integer artistId){
+    public boolean addFavorite(Integer songId){
 
         if(userId != null) {
-            AddFavorite addFav = new AddFavorite(userId.toString(), artistId);
+            AddFavorite addFav = new AddFavorite(userId.toString(), songId);
             RetroFitCalls apiCall = new RetroFitCalls(context);
             apiCall.addToFavorites(context,addFav);
             return true;

@@ -182,11 +182,11 @@ public class RetroFitCalls {
     /**
      * Removes the song from the user's favorites on the server.
      */
-    public void removeFromFavorites(final Context context, Integer songId, Integer userId) {
+    public void removeFromFavorites(final Context context, Integer userId, Integer songId) {
         if (!checkConnection()) {
             return;
         }
-        Call<Void> call = apiInterface.removeFavorites(device_token.device_token, songId, userId);
+        Call<Void> call = apiInterface.removeFavorites(device_token.device_token, userId, songId);
 
         call.enqueue(new Callback<Void>() {
             @Override public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
