@@ -45,7 +45,7 @@ public interface ApiInterface {
     @POST("/api/user")
     Call<UserCreated> createUser(
             @Header("Authorization") String token,
-            @Body User userName
+            @Body User user
     );
 
     /**
@@ -59,13 +59,13 @@ public interface ApiInterface {
 
     @GET("/api/user/{id}")
     Call<User> getUserById(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("id") Integer id
     );
 
     @GET("/api/user/facebook/{fb_id}")
     Call<User> getUserByFacebookId(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("fb_id") String fb_id
     );
 
@@ -81,19 +81,19 @@ public interface ApiInterface {
 
     @GET("/api/playlists/{playlist_id}")
     Call<Playlist> getPlaylistById(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("playlist_id") Integer playlist_id
     );
 
     @GET("/api/sharing/playlists/{playlist_hash}")
     Call<Playlist> getPlaylistByHash(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("playlist_hash") String playlist_hash
     );
 
     @GET("/api/user/history")
     Call<SearchResponse> getUserHistoryByToken(
-            @Header("Authorization") String token_apple_id
+            @Header("Authorization") String token
     );
 
     /**
@@ -108,44 +108,44 @@ public interface ApiInterface {
 
     @POST("/api/playlists/songs/order")
     Call<Playlist> playlistSongUpdateOrder(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Body PlaylistSong data
     );
 
     // POST /api/playlists/add
     @POST("/api/playlists/add")
     Call<AddToPlaylist> addToPlaylist(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Body AddToPlaylist addToPlaylist
     );
 
     @POST("/api/playlists/new")
     Call<PlaylistResponse> postPlaylistNew(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Body Playlist playlist
     );
 
     @HTTP(method = "DELETE", path="/api/playlists/remove", hasBody = true)
     Call<AddToPlaylist> removeSongFromPlaylist(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Body AddToPlaylist removeFromPlaylist
     );
 
     @GET("/api/playlists")
     Call<PlaylistResponse> getPlaylists(
-            @Header("Authorization") String token_apple_id
+            @Header("Authorization") String token
     );
 
     @GET("/api/artists/{letter}/all")
     Call<ArtistsResponse> getArtistsByLetterAll(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("letter") String letter,
             @Query("lang") String lang
     );
 
     @GET("/api/artists/{letter}")
     Call<ArtistsResponse> getArtistsByLetter(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("letter") String letter,
             @Query("lang") String lang
     );
@@ -158,43 +158,43 @@ public interface ApiInterface {
      */
     @GET("/api/search/{query}")
     Call<SearchResponse> search(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("query") String query
     );
 
     @GET("/api/id/{artist_name}/{song_name}")
     Call<Song> getTabIdByDeeplink(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("artist_name") String artist_name,
             @Path("song_name") String song_name
     );
 
     @GET("/api/tablatures/artist/{artist_id}")
     Call<TablaturesByArtistResponse> getTabByArtistId(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("artist_id") Integer artistId
     );
 
     @GET("/api/tablature/{tabId}")
     Call<Song> getTabById(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("tabId") String tabId
     );
 
     @GET("/api/banners")
     Call<ApiBanners> getServerBanners(
-            @Header("Authorization") String token_apple_id
+            @Header("Authorization") String token
     );
 
     @POST("/api/favorites")
     Call<UserFavoritesResponse> addFavorites(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Body AddFavorite addFavorite
     );
 
     @GET("/api/favorites/user/{id}")
     Call<List<Favorite>> getFavoritesByUserId(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("id") Integer userId
     );
 
@@ -203,14 +203,14 @@ public interface ApiInterface {
      */
     @DELETE("/api/favorites/{user_id}/{song_id}")
     Call<Void> removeFavorites(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Path("user_id") Integer userId,
             @Path("song_id") Integer songId
     );
 
     @POST("/api/history/song/speed/")
     Call<Settings> setSpeedHistory(
-            @Header("Authorization") String token_apple_id,
+            @Header("Authorization") String token,
             @Body Settings settings
     );
 
