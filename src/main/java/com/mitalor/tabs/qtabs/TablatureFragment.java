@@ -185,7 +185,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
             }
 
             if(leftOrRightPage == 2) {
-                transport(true);
+                transpose(true);
             }
 
             if(leftOrRightPage == 3) {
@@ -217,7 +217,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
             }
 
             if(leftOrRightPage == 2) {
-                transport(false);
+                transpose(false);
             }
 
             if(leftOrRightPage == 3) {
@@ -233,7 +233,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         popupCameraFragment = new CameraPopupFragment();
     }
 
-    private void transport(final boolean transportUp) {
+    private void transpose(final boolean up) {
         ChordTransposer transposer = new ChordTransposer();
 
         // The cast assumes the text was set as a Spanned by setTextViewHTML. Transposing converts
@@ -242,7 +242,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         Spanned currentText = (Spanned) textViewTabs.getText();
         if(currentText != null) {
             textViewTabs.invalidate();
-            String transposedText = transposer.transposeChords(Html.toHtml(currentText).toString(), transportUp);
+            String transposedText = transposer.transposeChords(Html.toHtml(currentText).toString(), up);
             impactTablatureHtml(song_name, transposedText, textViewTabs );
         }
     }
