@@ -48,7 +48,7 @@ public class PlaylistsListsFragment extends Fragment implements Toolbar.OnMenuIt
     private RecyclerView.LayoutManager mLayoutManager;
 
     private AppHelper hlp = AppHelper.getInstance();
-    private PlaylistsDbHelper dbha = null;
+    private PlaylistsDbHelper playlistDb = null;
     List<Playlist> items = null;
     private JSONObject eventProperties = new JSONObject();
 
@@ -88,7 +88,7 @@ public class PlaylistsListsFragment extends Fragment implements Toolbar.OnMenuIt
         toolbar.inflateMenu(R.menu.action_add);
         toolbar.setOnMenuItemClickListener(this);
 
-        dbha = new PlaylistsDbHelper(getActivity());
+        playlistDb = new PlaylistsDbHelper(getActivity());
 
         playlistsListsFragment = this;
 
@@ -161,7 +161,7 @@ public class PlaylistsListsFragment extends Fragment implements Toolbar.OnMenuIt
     public void showList(PlaylistResponse response) {
         // The local playlist table is cleared and rebuilt from each server response, so it mirrors
         // the last response; null entries are skipped.
-        dbha.clearPlaylists();
+        playlistDb.clearPlaylists();
         items = new ArrayList<>();
         for(Playlist playlist: response.payload) {
             if (playlist != null) {
@@ -171,7 +171,7 @@ public class PlaylistsListsFragment extends Fragment implements Toolbar.OnMenuIt
 
         for(int i = 0; i < items.size(); i++) {
             Playlist playlist = items.get(i);
-            dbha.insertPlaylist(playlist);
+            playlistDb.insertPlaylist(playlist);
         }
 
         recyclerView.setHasFixedSize(true);

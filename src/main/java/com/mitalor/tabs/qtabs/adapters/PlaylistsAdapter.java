@@ -89,7 +89,7 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
 
                 AnalyticsLogger.logEvent("PLAYLISTS_CLICK", analyticsParams);
 
-                Fragment fragment1 = new PlaylistSongsFragment();
+                Fragment fragment = new PlaylistSongsFragment();
 
                 Bundle args = new Bundle();
 
@@ -98,13 +98,13 @@ public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.Play
                 args.putString("playlist_name", playlist.name);
                 args.putString("playlist_hash", playlist.hash);
 
-                fragment1.setArguments(args);
+                fragment.setArguments(args);
 
                 FragmentTransaction ft;
 
                 ft = ((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 
-                ft.add(R.id.flContent, fragment1);
+                ft.add(R.id.flContent, fragment);
 
                 // Uses the same back stack name as the tablature screen.
                 ft.addToBackStack("tablature_backstack");

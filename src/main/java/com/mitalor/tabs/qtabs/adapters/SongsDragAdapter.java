@@ -52,7 +52,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
     /**
      * Shared per adapter: every bind overwrites these fields, so they hold the last bound song.
      */
-    com.mitalor.tabs.qtabs.helpers.AppHelper serializer = AppHelper.getInstance();
+    AppHelper appHelper = AppHelper.getInstance();
 
     /**
      * One PlaylistSong is shared with every view holder; the last move fills it and onItemClear
@@ -237,7 +237,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
                         }
 
                         // The icon toggles right away, without waiting for the server calls.
-                        serializer.updateUserOnServer(activity, user);
+                        appHelper.updateUserOnServer(activity, user);
                         updateFavoriteIcon(holder);
 
                     } else {
@@ -271,7 +271,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
                 AnalyticsLogger.logEvent("CLICK_PLAYLIST_SONG", analyticsParams);
 
-                Fragment fragment1 = new TablatureFragment();
+                Fragment fragment = new TablatureFragment();
 
                 Bundle args = new Bundle();
 
@@ -282,13 +282,13 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
                 Gson playlistGson = new Gson();
                 args.putString("from", playlistGson.toJson(playlist));
 
-                fragment1.setArguments(args);
+                fragment.setArguments(args);
 
                 FragmentTransaction ft;
 
                 ft = ((MainActivity) activity).getSupportFragmentManager().beginTransaction();
 
-                ft.add( R.id.flContent, fragment1);
+                ft.add( R.id.flContent, fragment);
                 // Added to the back stack so back returns to this list.
                 ft.addToBackStack("tablature_backstack");
                 ft.commit();

@@ -68,7 +68,7 @@ public class PlaylistsDbHelper extends SQLiteOpenHelper {
                 String name = cursor.getString(1);
                 // SELECT * order from onCreate: 0 id, 1 name, 2 songs_count, 3 created_at, 4
                 // updated_at, 5 is_public.
-                Integer stock = cursor.getInt(2);
+                Integer songsCount = cursor.getInt(2);
                 String createdAt = cursor.getString(3);
                 String updatedAt = cursor.getString(4);
                 // Only the value 1 counts as public.
@@ -76,7 +76,7 @@ public class PlaylistsDbHelper extends SQLiteOpenHelper {
 
                 playlist.setId(id);
                 playlist.setName(name);
-                playlist.setSongsCount(stock);
+                playlist.setSongsCount(songsCount);
                 playlist.setCreatedAt(createdAt);
                 playlist.setUpdatedAt(updatedAt);
                 playlist.setIsPublic(isPublic);

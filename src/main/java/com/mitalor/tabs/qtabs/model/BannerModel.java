@@ -57,15 +57,15 @@ public class BannerModel extends BaseModel {
 
             // trim() removes surrounding whitespace before parsing; a null extraData would throw
             // here, and that exception is not caught by the JSONException handler.
-            JSONObject extraData2 = new JSONObject(extraData.trim());
+            JSONObject extraDataJson = new JSONObject(extraData.trim());
 
             args.putString("image", image);
 
 
             // length() is 0 for {}, whose names() is null.
-            for (int ix = 0; ix < extraData2.length(); ix++) {
-                String key = extraData2.names().getString(ix);
-                String value = extraData2.get(key).toString();
+            for (int ix = 0; ix < extraDataJson.length(); ix++) {
+                String key = extraDataJson.names().getString(ix);
+                String value = extraDataJson.get(key).toString();
 
                 Log.v("Banner Model", "key = " + key + " value = " + value);
 

@@ -80,7 +80,7 @@ public class Playlist extends BaseModel {
      * Converts to the 1 or 0 form used by the server and by the database; a null argument throws
      * on unboxing.
      */
-    public void setIsPublic(Boolean public2) {
-        this.isPublic = public2 ? 1 : 0;
+    public void setIsPublic(Boolean isPublic) {
+        this.isPublic = isPublic ? 1 : 0;
     }
 }

@@ -844,12 +844,12 @@ public class RetroFitCalls {
                     String jsonResponse = gson.toJson(favResponse);
                     Log.i(TAG + "/getFavoritesByUserId", jsonResponse);
 
-                    AppHelper        saves        = AppHelper.getInstance();
+                    AppHelper        appHelper    = AppHelper.getInstance();
                     // The favorites are stored on the shared User instance and saved, so the local
                     // copy follows the server.
                     User             userInstance = User.getInstance();
                     userInstance.favorites        = favResponse;
-                    saves.saveUserToPrefs(context, userInstance);
+                    appHelper.saveUserToPrefs(context, userInstance);
                     fragment.showList(favResponse);
 
                 } else {

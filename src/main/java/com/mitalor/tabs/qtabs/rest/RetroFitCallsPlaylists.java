@@ -275,9 +275,9 @@ public class RetroFitCallsPlaylists {
                     // payload.payload is dereferenced without a null check, so a successful
                     // response with no body or no list throws here.
                     for(int i = 0; i < payload.payload.size(); i++) {
-                        Playlist _data = payload.payload.get(i);
+                        Playlist playlist = payload.payload.get(i);
 
-                        playlistsDbHelper.insertPlaylist(_data);
+                        playlistsDbHelper.insertPlaylist(playlist);
                     }
                 }
             }
@@ -509,9 +509,9 @@ public class RetroFitCallsPlaylists {
                     // The clear runs first, so a body with an empty list leaves the local table
                     // empty.
                     for (int i = 0; i < payload.payload.size(); i++) {
-                        Playlist _data = payload.payload.get(i);
+                        Playlist playlist = payload.payload.get(i);
 
-                        playlistsDbHelper.insertPlaylist(_data);
+                        playlistsDbHelper.insertPlaylist(playlist);
                     }
 
                     // This makes a second request. Its body is ignored, and it only triggers

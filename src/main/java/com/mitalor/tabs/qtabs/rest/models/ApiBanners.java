@@ -21,9 +21,9 @@ public class ApiBanners {
         return apiBanners;
     }
 
-    public static void setApiBanners(ApiBanners uApiBanners){
+    public static void setApiBanners(ApiBanners banners){
         // Logs the entire incoming object as JSON before it replaces the shared instance.
-        Log.d("API Banner Model", "SET "+(new Gson()).toJson(uApiBanners));
-        apiBanners = uApiBanners;
+        Log.d("API Banner Model", "SET "+(new Gson()).toJson(banners));
+        apiBanners = banners;
     }
 }

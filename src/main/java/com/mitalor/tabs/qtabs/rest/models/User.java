@@ -100,20 +100,20 @@ public class User extends BaseModel {
      * Copies fields onto the shared instance so existing references see the new user; useUkelele
      * is not copied and keeps its old value.
      */
-    public static User setInstance(User _u){
-        instance.id = _u.id;
-        instance.name = _u.name;
-        instance.lastname = _u.lastname;
-        instance.email = _u.email;
-        instance.username = _u.username;
-        instance.password = _u.password;
-        instance.image_uri = _u.image_uri;
-        instance.facebook_id = _u.facebook_id;
-        instance.facebook_token = _u.facebook_token;
-        instance.birthday = _u.birthday;
-        instance.device_token = _u.device_token;
-        instance.favorites = _u.favorites;
-        instance.country = _u.country;
+    public static User setInstance(User user){
+        instance.id = user.id;
+        instance.name = user.name;
+        instance.lastname = user.lastname;
+        instance.email = user.email;
+        instance.username = user.username;
+        instance.password = user.password;
+        instance.image_uri = user.image_uri;
+        instance.facebook_id = user.facebook_id;
+        instance.facebook_token = user.facebook_token;
+        instance.birthday = user.birthday;
+        instance.device_token = user.device_token;
+        instance.favorites = user.favorites;
+        instance.country = user.country;
         return instance;
     }
 

@@ -22,9 +22,9 @@ public class UserDeviceCreated {
      * list makes it throw.
      */
     public User getUser(){
-        User _u = this.insertedObj.get(0).getObject();
-        _u.id = this.getUserId();
-        return _u;
+        User user = this.insertedObj.get(0).getObject();
+        user.id = this.getUserId();
+        return user;
     }
 
 
