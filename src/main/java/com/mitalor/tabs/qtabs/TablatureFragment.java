@@ -526,7 +526,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
                 return true;
             } else if (id == R.id.action_record_video) {
                 // Recording is blocked at API 21 and below with an explanatory dialog instead.
-                if(Build.VERSION.SDK_INT <= 21) {
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), R.style.AlertDialogCustom));
                     builder.setMessage(getResources().getString(R.string.camera_error_lollipop_message));
                     builder.setTitle(getResources().getString(R.string.camera_error_lollipop_title));

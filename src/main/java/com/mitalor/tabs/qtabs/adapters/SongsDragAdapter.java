@@ -1,6 +1,7 @@
 package com.mitalor.tabs.qtabs.adapters;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -354,8 +355,8 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
             Log.d("DRAG", "SELECTED");
 
-            // Colour 0 is fully transparent, both on selection and on clear.
-            super.itemView.setBackgroundColor(0);
+            // Transparent, both on selection and on clear.
+            super.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
@@ -370,7 +371,7 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
 
             AnalyticsLogger.logEvent("PLAYLIST_SONGS_ORDER", this.analyticsParams);
 
-             super.itemView.setBackgroundColor(0);
+             super.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -17,8 +17,8 @@ public class SwipeMoveCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-        // any state other than idle (0) means the item was picked up
-        if (actionState != 0) {
+        // any state other than idle means the item was picked up
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // View holders used with this callback must implement ItemTouchViewHolder or this cast
             // throws.
             ItemTouchViewHolder itemViewHolder = (ItemTouchViewHolder) viewHolder;
@@ -57,9 +57,8 @@ public class SwipeMoveCallback extends ItemTouchHelper.Callback {
     @Override
     public int getMovementFlags(RecyclerView recyclerView,
                   RecyclerView.ViewHolder viewHolder) {
-        // 3 combines the up and down flags, 48 the start and end flags.
-        final int dragFlags = 3; // up | down
-        final int swipeFlags = 48; // start | end
+        final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+        final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
         return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
     }
 
