@@ -62,7 +62,7 @@ public class ArtistsListFragment extends Fragment {
 
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.add(R.id.flContent, frg);
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.commit();
             }
         }));

@@ -48,7 +48,6 @@ public class FacebookActivity extends AppCompatActivity {
 
     public FacebookActivity() {
 
-        Arrays.asList("public_profile", "email", "user_birthday", "user_friends");
         FacebookSdk.setAutoInitEnabled(true);
         FacebookSdk.fullyInitialize();
         // Login state is read once here at construction; isFacebookLoggedOut() re-reads it, so use
@@ -71,8 +70,7 @@ public class FacebookActivity extends AppCompatActivity {
      * Throws NullPointerException when no session exists; check isFacebookLoggedOut() first.
      */
     public String getAccessToken() {
-        String accessToken = AccessToken.getCurrentAccessToken().getToken();
-        return accessToken;
+        return AccessToken.getCurrentAccessToken().getToken();
     }
 
     public boolean isFacebookLoggedOut() {

@@ -72,9 +72,6 @@ public class FavoritesFragment extends Fragment {
                     }
             );
 
-            if (progressDialog != null && !progressDialog.isShowing()) {
-            }
-
             AnalyticsHelper.logScreen(getActivity(), TAG);
 
 

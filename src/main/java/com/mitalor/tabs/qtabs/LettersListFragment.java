@@ -112,7 +112,7 @@ public class LettersListFragment extends Fragment {
                 FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 ft.add(R.id.flContent, frg);
                 // Added to the back stack, so Back returns to this letter grid.
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
                 ft.commit();
             }
         }));

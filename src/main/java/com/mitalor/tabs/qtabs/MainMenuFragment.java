@@ -73,7 +73,7 @@ public class MainMenuFragment extends Fragment {
 
             List banners_items = ApiBanners.getInstance().payload;
 
-            Log.d(TAG, "Banners " + new Gson().toJson(banners_items).toString());
+            Log.d(TAG, "Banners " + new Gson().toJson(banners_items));
 
 
 

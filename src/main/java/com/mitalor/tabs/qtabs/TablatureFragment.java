@@ -105,7 +105,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
     private CameraPopupFragment popupCameraFragment;
     private ImageView ivSliderAction;
 
-    protected static Toolbar toolbar;;
+    protected static Toolbar toolbar;
     protected static AppBarLayout appBarLayout;
     protected TablatureScrollHelper th;
     protected AppHelper hlp = AppHelper.getInstance();
@@ -373,7 +373,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
         // once content arrives, and onDestroy dismisses it.
         if(progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
-        };
+        }
     }
 
     @Override
@@ -548,10 +548,9 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
                     if (!showingCameraPopup) {
                         showCameraPopup(transaction, popupCameraFragment);
                     } else {
-                        CameraPopupFragment cameraPopupFragment = popupCameraFragment;
                         // The popup is reset before removal so that its state does not carry over
                         // when the same instance is added again.
-                        cameraPopupFragment.reset();
+                        popupCameraFragment.reset();
                         destroyCameraPopup(transaction, popupCameraFragment);
                     }
                 }
@@ -865,7 +864,7 @@ public class TablatureFragment extends Fragment implements Toolbar.OnMenuItemCli
                 // clicks == 2 and restarts auto scroll. A later tap finds clicks already reset to
                 // 0 and counts as a new first tap.
                 if(clicks == 1) {
-                    handler.postDelayed(r, (long) 250);
+                    handler.postDelayed(r, 250);
                     AnalyticsLogger.logEvent("TABLATURE_SINGLE_CLICK", eventProperties);
                 } else if (clicks == 2) {
                     clicks = 0;

@@ -52,7 +52,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
 
         Gson bannerGson = new Gson();
         // Serialises the whole list just for the log line, which costs time on long lists.
-        Log.d("BannerAdapter", "BannerS: " + bannerGson.toJson(banners).toString());
+        Log.d("BannerAdapter", "BannerS: " + bannerGson.toJson(banners));
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemViewHolder> {
 
 
-    private List<com.mitalor.tabs.qtabs.model.Artist> items;
+    private List<Artist> items;
 
     /**
      * The list is held, not copied, so later changes to it show only after the adapter is

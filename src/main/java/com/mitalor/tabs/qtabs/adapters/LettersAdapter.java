@@ -21,7 +21,7 @@ public class LettersAdapter extends RecyclerView.Adapter<LettersAdapter.LetterVi
     /**
      * The list is held, not copied; changes need the adapter notified before they show.
      */
-    private List<com.mitalor.tabs.qtabs.model.LabelItem> letters;
+    private List<LabelItem> letters;
 
     public LettersAdapter(List<LabelItem> labels) {
 

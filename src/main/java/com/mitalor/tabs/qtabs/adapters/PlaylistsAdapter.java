@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class PlaylistsAdapter extends RecyclerView.Adapter<PlaylistsAdapter.PlaylistViewHolder> {
 
     Activity activity;
-    List<com.mitalor.tabs.qtabs.model.Playlist> playlists;
+    List<Playlist> playlists;
 
     /**
      * Shared by all rows, so the last bound playlist is what gets logged on any click.

@@ -59,8 +59,7 @@ public class SavedSongsAdapter extends RecyclerView.Adapter<SavedSongsAdapter.Lo
             logParams.put("song_id", song.getId());
             logParams.put("song_name", song.getSongName());
         } catch (JSONException e) {}
-        final JSONObject logParamsConst = logParams;
-        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, logParamsConst, song));
+        holder.deleteButton.setOnClickListener(new DeleteClickListener(this, logParams, song));
 
         View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
@@ -89,8 +88,7 @@ public class SavedSongsAdapter extends RecyclerView.Adapter<SavedSongsAdapter.Lo
     @Override
     public LocalSongViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.saved_songs_list, parent, false);
-        LocalSongViewHolder pvh = new LocalSongViewHolder(v);
-        return pvh;
+        return new LocalSongViewHolder(v);
     }
 
 

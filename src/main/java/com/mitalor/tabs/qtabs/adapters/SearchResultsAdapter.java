@@ -18,7 +18,6 @@ import com.mitalor.tabs.qtabs.AnalyticsLogger;
 import com.mitalor.tabs.qtabs.MainActivity;
 import com.mitalor.tabs.qtabs.SongsListFragment;
 import com.mitalor.tabs.qtabs.TablatureFragment;
-import com.mitalor.tabs.qtabs.helpers.AppHelper;
 import com.mitalor.tabs.qtabs.model.Artist;
 import com.mitalor.tabs.qtabs.model.Song;
 import com.mitalor.tabs.qtabs.rest.RetroFitCalls;
@@ -59,8 +58,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
     @Override
     public void onBindViewHolder(SearchViewHolder holder, final int position) {
-        // The returned instance is not kept. Only the call itself takes effect here.
-        AppHelper.getInstance();
         final User user = User.getInstance();
         // Stays null when the row has no thumbnail. That selects the default image at the end of
         // the method.
@@ -197,8 +194,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
     @Override
     public SearchViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_search, parent, false);
-        SearchViewHolder pvh = new SearchViewHolder(v);
-        return pvh;
+        return new SearchViewHolder(v);
     }
 
     @Override

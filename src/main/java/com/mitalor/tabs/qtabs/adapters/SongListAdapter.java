@@ -94,7 +94,6 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
             logParams.put("has_image", song.artist.getImage() != null);
             logParams.put("is_favorited", favorited);
         } catch (JSONException e) {}
-        final JSONObject logParamsConst = logParams;
 
         holder.favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +116,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
 
                             favorited = true;
 
-                            AnalyticsLogger.logEvent("FAVORITES_SONG_ADD", logParamsConst);
+                            AnalyticsLogger.logEvent("FAVORITES_SONG_ADD", logParams);
 
                         } else {
                             // The user id is stored as a string but passed as an int. A
@@ -131,7 +130,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                                 songs.remove(index);
                                 notifyItemRemoved(index);
 
-                                AnalyticsLogger.logEvent("FAVORITES_SONG_REMOVE", logParamsConst);
+                                AnalyticsLogger.logEvent("FAVORITES_SONG_REMOVE", logParams);
                             }
                         }
 
@@ -163,7 +162,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
                     return;
                 }
 
-                AnalyticsLogger.logEvent("CLICK_ARTIST_SONG", logParamsConst);
+                AnalyticsLogger.logEvent("CLICK_ARTIST_SONG", logParams);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("tab_id", songId.toString());
@@ -181,8 +180,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongVi
     @Override
     public SongViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_search, parent, false);
-        SongViewHolder pvh = new SongViewHolder(v);
-        return pvh;
+        return new SongViewHolder(v);
     }
 
     /**

@@ -216,8 +216,8 @@ public class SongsDragAdapter extends RecyclerView.Adapter<SongsDragAdapter.Song
             @Override
             public void onClick(View v) {
 
-                // Both checks test user.id; a null id is treated as not logged in.
-                if (user.id != null && user.id != null) {
+                // A null id is treated as not logged in.
+                if (user.id != null) {
 
                     if (songId != null) {
 

@@ -115,7 +115,6 @@ public class AppHelper extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public String getLocalhostUrl(){
-        Integer.parseInt("82");
         String host = System.getProperty("qtabs.host", "http://songhost.example");
         host= host.replace("http://","");
         String URI = "http://" + host;

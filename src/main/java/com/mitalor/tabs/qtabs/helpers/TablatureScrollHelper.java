@@ -41,7 +41,6 @@ public class TablatureScrollHelper {
 
     public TablatureScrollHelper(Context context, Integer tabId, ScrollView scrollView, ImageView playImage, TextView speedText, RelativeLayout controlsLayout){
 
-        AppHelper.getInstance();
         scrollTimer = null;
         scrollStopped = false;
         historySaved = false;
@@ -168,7 +167,7 @@ public class TablatureScrollHelper {
                 int scrollY = _scrollView.getScrollY();
                 // The last child is taken as the content, so its bottom marks the end of
                 // scrolling.
-                View view = (View) _scrollView.getChildAt(_scrollView.getChildCount()-1);
+                View view = _scrollView.getChildAt(_scrollView.getChildCount()-1);
 
                 public void onFinish() {
                     Log.i(logTag+"/autoScrollDown", "FINISH SCROLL");

@@ -818,8 +818,7 @@ public class RetroFitCalls {
                 cancelRequest(call, null);
                 // An empty settings object lets checkForceUpdate run as it normally would when the
                 // server cannot be reached.
-                ServerSettingsResponse ss = new ServerSettingsResponse();
-                splashActivity.checkForceUpdate(ss);
+                splashActivity.checkForceUpdate(new ServerSettingsResponse());
             }
 
         });

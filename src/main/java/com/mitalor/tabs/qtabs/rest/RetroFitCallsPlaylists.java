@@ -51,10 +51,10 @@ public class RetroFitCallsPlaylists {
         }
 
         // Stored token is missing or invalid: fetch a fresh one from Firebase
-        if (device_token.device_token == null || (device_token.device_token).equals("undefined")) {
+        if (device_token.device_token == null || device_token.device_token.equals("undefined")) {
             // The result is only assigned in memory here; nothing in this class writes it back to
             // storage.
-            device_token.device_token = (FirebaseInstanceId.getInstance().getToken());
+            device_token.device_token = FirebaseInstanceId.getInstance().getToken();
             Log.i(TAG, "Token recreated :: "+device_token.device_token);
         }
 
@@ -195,12 +195,11 @@ public class RetroFitCallsPlaylists {
         pDialog.setMessage( activity.getResources().getString(R.string.pdialog_loading) );
         pDialog.setCancelable( true );
 
-        final Call finalCall = call;
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         cancelled = true;
-                        finalCall.cancel();
+                        call.cancel();
                         dialog.dismiss();
                     }
                 });
@@ -299,12 +298,11 @@ public class RetroFitCallsPlaylists {
         pDialog.setMessage( activity.getResources().getString(R.string.pdialog_loading) );
         pDialog.setCancelable( true );
 
-        final Call finalCall = call;
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         cancelled = true;
-                        finalCall.cancel();
+                        call.cancel();
                         dialog.dismiss();
                     }
                 });
@@ -397,12 +395,11 @@ public class RetroFitCallsPlaylists {
         pDialog.setMessage( activity.getResources().getString(R.string.pdialog_loading) );
         pDialog.setCancelable( true );
 
-        final Call finalCall = call;
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         cancelled = true;
-                        finalCall.cancel();
+                        call.cancel();
                         dialog.dismiss();
                     }
                 });
@@ -464,12 +461,11 @@ public class RetroFitCallsPlaylists {
         pDialog.setMessage( activity.getResources().getString(R.string.pdialog_loading) );
         pDialog.setCancelable( true );
 
-        final Call finalCall = call;
         pDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getResources().getString(R.string.pdialog_cancel_btn),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         cancelled = true;
-                        finalCall.cancel();
+                        call.cancel();
                         dialog.dismiss();
                     }
                 });

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
-import com.mitalor.tabs.qtabs.helpers.AppHelper;
 import com.mitalor.tabs.qtabs.helpers.PrefsHelper;
 import com.mitalor.tabs.qtabs.model.BaseModel;
 import com.qtabs.tabs.qtabs.R;
@@ -143,7 +142,6 @@ public class User extends BaseModel {
      */
     public Boolean useUkelele(Context context){
 
-        AppHelper.getInstance();
         // Falls back to 0, the first entry of instrument_dirs, when nothing is stored; a stored
         // value beyond the array length throws ArrayIndexOutOfBoundsException.
         int instrument_key = PrefsHelper.getIntOrZero(context, "instrument_key");
